@@ -1,0 +1,1 @@
+package com.rentanex.music.ui.player

@@ -1,0 +1,80 @@
+package com.rentanex.music.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import com.rentanex.music.R
+import com.rentanex.music.ui.common.LargeHeader
+import com.rentanex.music.ui.icons.CometIcons
+
+// Shared, capture-free composable content blocks used by the library screens.
+internal object `ComposableSingletons$LibraryScreensKt` {
+    /**
+     * The LazyItemScope receiver means this block can only be used as a lazy-list item's content.
+     */
+    internal val `lambda$1625193165`: @Composable LazyItemScope.() -> Unit = {
+        LargeHeader(stringResource(R.string.tab_library))
+    }
+
+    /**
+     * Top padding (24dp) exceeds bottom padding (8dp), so the heading sits closer to the rows
+     * below it.
+     */
+    internal val `lambda$917888308`: @Composable LazyItemScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.playlists),
+            style = MaterialTheme.typography.titleLarge,
+            color = MaterialTheme.colorScheme.onBackground,
+            modifier = Modifier.padding(start = 20.dp, top = 24.dp, bottom = 8.dp)
+        )
+    }
+
+    /**
+     * The RowScope receiver fits content slots that lay their children out in a row.
+     */
+    internal val `lambda$1002096091`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.cancel))
+    }
+
+    internal val `lambda$701959675`: @Composable () -> Unit = {
+        Text(stringResource(R.string.playlist_name))
+    }
+
+    /**
+     * A fixed 44dp blank item that takes space and shows nothing.
+     */
+    internal val `lambda$-2046109`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(modifier = Modifier.height(44.dp))
+    }
+
+    /**
+     * Setting primary explicitly overrides the content colour inherited from the enclosing slot.
+     */
+    internal val `lambda$1114036031`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.clear),
+            color = MaterialTheme.colorScheme.primary
+        )
+    }
+
+    /**
+     * The localized contentDescription is what accessibility services announce for this icon.
+     */
+    internal val `lambda$1265811790`: @Composable () -> Unit = {
+        Icon(CometIcons.edit, contentDescription = stringResource(R.string.rename), tint = MaterialTheme.colorScheme.onBackground)
+    }
+
+    internal val `lambda$-1785718985`: @Composable () -> Unit = {
+        Icon(CometIcons.trash, contentDescription = stringResource(R.string.delete_playlist), tint = MaterialTheme.colorScheme.onBackground)
+    }
+}

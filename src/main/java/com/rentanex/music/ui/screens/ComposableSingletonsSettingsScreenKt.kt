@@ -1,0 +1,128 @@
+package com.rentanex.music.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.rentanex.music.R
+import com.rentanex.music.ui.LocalNavigator
+import com.rentanex.music.ui.icons.CometIcons
+
+/**
+ * Each value is one instance held by this object, so every composition reuses the same lambda.
+ * None of them capture state, so anything they show comes from resources, theme or composition
+ * locals.
+ */
+internal object `ComposableSingletons$SettingsScreenKt` {
+
+    val `lambda$65633192`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(44.dp))
+    }
+
+    val `lambda$1990326751`: @Composable LazyItemScope.() -> Unit = {
+        val navigator = LocalNavigator.current
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(start = 20.dp, end = 16.dp, bottom = 8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // weight(1f) works because this runs in the Row's scope. The title takes whatever
+            // width the row's padding leaves.
+            Text(
+                text = stringResource(R.string.settings),
+                modifier = Modifier.weight(1f),
+                color = MaterialTheme.colorScheme.onBackground,
+                style = MaterialTheme.typography.displaySmall
+            )
+        }
+    }
+
+    val `lambda$-1038569760`: @Composable LazyItemScope.() -> Unit = {
+        CreditsCard()
+    }
+
+    val `lambda$227501025`: @Composable LazyItemScope.() -> Unit = {
+        GroupTitle(stringResource(R.string.settings_audio))
+    }
+
+    val `lambda$-1535324701`: @Composable LazyItemScope.() -> Unit = {
+        GroupTitle(stringResource(R.string.settings_playback))
+    }
+
+    val `lambda$996816869`: @Composable LazyItemScope.() -> Unit = {
+        GroupTitle(stringResource(R.string.settings_look))
+    }
+
+    val `lambda$-766008857`: @Composable LazyItemScope.() -> Unit = {
+        GroupTitle(stringResource(R.string.settings_storage))
+    }
+
+    val `lambda$2044956194`: @Composable LazyItemScope.() -> Unit = {
+        GroupTitle(stringResource(R.string.settings_about))
+    }
+
+    val `lambda$126178383`: @Composable () -> Unit = {
+        Text(
+            text = stringResource(R.string.about_text),
+            modifier = Modifier.padding(vertical = 6.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyMedium
+        )
+        Text(
+            text = stringResource(R.string.about_disclaimer),
+            modifier = Modifier.padding(bottom = 8.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyMedium
+        )
+    }
+
+    /**
+     * Both about texts go in as one lambda, so they share a single Group rather than each getting
+     * its own.
+     */
+    val `lambda$-983940317`: @Composable LazyItemScope.() -> Unit = {
+        Group(`lambda$126178383`)
+    }
+
+    val `lambda$282130468`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(24.dp))
+    }
+
+    // Playback controls preview shown inside the glass surface
+    val `lambda$1491642645`: @Composable BoxScope.() -> Unit = {
+        Row(
+            modifier = Modifier.fillMaxSize(),
+            horizontalArrangement = Arrangement.SpaceEvenly,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // A null contentDescription keeps these preview icons out of accessibility
+            // announcements. White tint is fixed and does not follow the theme's content colors.
+            Icon(CometIcons.Previous, contentDescription = null, tint = Color.White)
+            // At 30.dp, Play is drawn larger than Previous and Next, which keep Icon's default
+            // 24.dp.
+            Icon(
+                CometIcons.Play,
+                contentDescription = null,
+                modifier = Modifier.size(30.dp),
+                tint = Color.White
+            )
+            Icon(CometIcons.Next, contentDescription = null, tint = Color.White)
+        }
+    }
+}

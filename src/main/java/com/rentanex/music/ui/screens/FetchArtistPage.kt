@@ -1,0 +1,10 @@
+package com.rentanex.music.ui.screens
+
+import com.rentanex.music.net.ArtistItem
+import com.rentanex.music.net.ArtistPage
+import com.rentanex.music.net.InnerTube
+
+/**
+ * Any exception from InnerTube.artist is caught and returned as null.
+ */
+private suspend fun fetchArtistPage(a: ArtistItem): ArtistPage? = runCatching { InnerTube.artist(a.id) }.getOrNull()

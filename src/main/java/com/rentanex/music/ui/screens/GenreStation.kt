@@ -1,0 +1,9 @@
+package com.rentanex.music.ui.screens
+
+import com.rentanex.music.data.Genre
+import com.rentanex.music.playback.Stations
+
+/**
+ * Passes g straight to Stations.genre; its exceptions reach the caller.
+ */
+private suspend fun genreStation(g: Genre): Boolean = Stations.genre(g)

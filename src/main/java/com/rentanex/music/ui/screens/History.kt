@@ -1,0 +1,8 @@
+package com.rentanex.music.ui.screens
+
+import com.rentanex.music.playback.Stations
+
+/**
+ * Returns the Boolean from Stations.history unchanged; exceptions reach the caller.
+ */
+private suspend fun history(): Boolean = Stations.history()

@@ -1,0 +1,7 @@
+package com.rentanex.music.ui.screens
+
+import com.rentanex.music.playback.Stations
+
+/** Starts the "Your Mix" station. */
+private suspend fun madeForYouYourMix(): Boolean =
+    Stations.yourMix()

@@ -1,0 +1,8 @@
+package com.rentanex.music.ui.screens
+
+object NullContentType : (Any?) -> Nothing? {
+    /**
+     * Always null, so every item shares one content type for slot reuse.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,12 @@
+package com.rentanex.music.ui.screens
+
+import com.rentanex.music.net.MusicItem
+
+class SectionViewRowKeyAt(
+    private val key: (MusicItem) -> Any?,
+    private val items: List<MusicItem>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        return key(items[p1])
+    }
+}

@@ -1,0 +1,9 @@
+package com.rentanex.music.ui.screens
+
+import com.rentanex.music.net.MusicItem
+
+object SectionViewRowNullKey : (MusicItem) -> Nothing? {
+    override fun invoke(p1: MusicItem): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,8 @@
+package com.rentanex.music.ui.screens
+
+/**
+ * Returns null for every input, never looking at the argument.
+ */
+private object SongItemsNullKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

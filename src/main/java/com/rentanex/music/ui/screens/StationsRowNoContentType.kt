@@ -1,0 +1,6 @@
+package com.rentanex.music.ui.screens
+
+/**
+ * Gives every item the same null content type, whatever the item is.
+ */
+private object StationsRowNoContentType : (Any?) -> Nothing? { override fun invoke(it: Any?): Nothing? = null }
