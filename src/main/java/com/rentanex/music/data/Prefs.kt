@@ -51,9 +51,7 @@ object Prefs {
                 .getOrElse { AudioQuality.HIGH }
         // Keeps StreamResolver on the restored quality from startup, as setQuality does on each
         // change.
-        StreamResolver.setQuality(
-            _quality.value
-        )
+        StreamResolver.quality = _quality.value
         _autoplay.value = sp.getBoolean("autoplay", true)
         _theme.value =
             runCatching {
@@ -102,9 +100,7 @@ object Prefs {
 
     fun setQuality(q: AudioQuality) {
         _quality.value = q
-        StreamResolver.setQuality(
-            q
-        )
+        StreamResolver.quality = q
         sp.edit().putString("quality", q.name).apply()
     }
 

@@ -415,7 +415,7 @@ object PlayerHub {
     fun refreshDownloads() {
         val map = LinkedHashMap<String, Download>()
         runCatching {
-            downloadManager.downloadIndex.downloads.use { cursor ->
+            downloadManager.downloadIndex.getDownloads().use { cursor ->
                 while (cursor.moveToNext()) {
                     val download = cursor.download
                     map[download.request.id] = download
