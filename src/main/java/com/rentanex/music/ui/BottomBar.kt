@@ -82,12 +82,12 @@ import kotlin.math.roundToInt
 val BarHeight = 62.dp
 private val BarPad = 4.dp
 
-private val tabSpecs = listOf(
-    TabSpec(Tab.HOME, CometIcons.Home, CometIcons.HomeFilled, R.string.tab_home),
-    TabSpec(Tab.NEW, CometIcons.Grid, CometIcons.Grid, R.string.tab_new),
-    TabSpec(Tab.RADIO, CometIcons.Radio, CometIcons.Radio, R.string.tab_radio),
-    TabSpec(Tab.LIBRARY, CometIcons.Library, CometIcons.Library, R.string.tab_library),
-    TabSpec(Tab.SEARCH, CometIcons.Search, CometIcons.Search, R.string.tab_search),
+internal val tabSpecs = listOf(
+    TabSpec(Tab.HOME, CometIcons.home, CometIcons.homeFilled, R.string.tab_home),
+    TabSpec(Tab.NEW, CometIcons.grid, CometIcons.grid, R.string.tab_new),
+    TabSpec(Tab.RADIO, CometIcons.radio, CometIcons.radio, R.string.tab_radio),
+    TabSpec(Tab.LIBRARY, CometIcons.library, CometIcons.library, R.string.tab_library),
+    TabSpec(Tab.SEARCH, CometIcons.search, CometIcons.search, R.string.tab_search),
 )
 
 @Composable
@@ -457,7 +457,7 @@ private fun SearchField(
             pill,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(CometIcons.Search, null, Modifier.size(21.dp), glassFg.copy(alpha = 0.75f))
+            Icon(CometIcons.search, null, Modifier.size(21.dp), glassFg.copy(alpha = 0.75f))
             Spacer(Modifier.width(10.dp))
             Box(Modifier.weight(1f), contentAlignment = Alignment.CenterStart) {
                 // The hint is drawn under the empty text field in the same box, not as a
@@ -498,7 +498,7 @@ private fun SearchField(
                             .background(glassFg.copy(alpha = 0.22f)),
                         contentAlignment = Alignment.Center,
                     ) {
-                        Icon(CometIcons.Close, stringResource(R.string.clear), Modifier.size(13.dp), glassFg)
+                        Icon(CometIcons.close, stringResource(R.string.clear), Modifier.size(13.dp), glassFg)
                     }
                 }
             } else {
@@ -640,7 +640,7 @@ fun MorphChrome(
                     }
                 }
                 Icon(
-                    CometIcons.Search,
+                    CometIcons.search,
                     stringResource(R.string.tab_search),
                     Modifier.align(Alignment.Center).size(26.dp).graphicsLayer { alpha = lensAlpha; scaleX = 0.6f + 0.4f * lensAlpha; scaleY = 0.6f + 0.4f * lensAlpha },
                     tint = glassFg,

@@ -12,6 +12,9 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+// Keeps a lens centre inside the row, half a slot from either edge.
+internal fun clampX(x: Float, slot: Float, innerW: Float) = x.coerceIn(slot / 2, innerW - slot / 2)
+
 // Drag-to-select gesture on the tab capsule. Animates [press] in while the pointer is down,
 // moves the lens with the finger, and selects the tab under the finger on release.
 private class TabCapsuleDragHandler(

@@ -1,6 +1,7 @@
 package com.rentanex.music.ui.glass
 
 import android.graphics.RenderEffect as AndroidRenderEffect
+import android.graphics.RuntimeShader
 import android.graphics.Shader
 import android.os.Build
 import androidx.compose.foundation.layout.Box
@@ -24,6 +25,7 @@ import androidx.compose.ui.graphics.RenderEffect
 import androidx.compose.ui.graphics.asComposeRenderEffect
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.layer.drawLayer
 import androidx.compose.ui.graphics.rememberGraphicsLayer
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -87,6 +89,21 @@ half4 main(float2 coord) {
 
 val LocalGlassSettings = compositionLocalOf { GlassSettings() }
 val LocalGlassDark = compositionLocalOf { true }
+
+/**
+ * A recording of the content behind the glass, and where that content sits in the root, so each
+ * surface can replay the part behind itself.
+ */
+class GlassBackdrop(val layer: GraphicsLayer) {
+    var origin by mutableStateOf(Offset.Zero)
+}
+
+// One lens shader per surface, compiled on first use; null below API 33 or when it fails to compile.
+private class LensHolder {
+    val shader: RuntimeShader? by lazy {
+        if (Build.VERSION.SDK_INT >= 33) runCatching { RuntimeShader(LENS_SHADER) }.getOrNull() else null
+    }
+}
 
 @Composable
 fun rememberGlassBackdrop(): GlassBackdrop {

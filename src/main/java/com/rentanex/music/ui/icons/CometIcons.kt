@@ -259,6 +259,11 @@ object CometIcons {
         "M4.5 19.5l1 -4L15.8 5.2a1.8 1.8 0 0 1 2.6 0l0.4 0.4a1.8 1.8 0 0 1 0 2.6L8.5 18.5z",
     ))
 
+    /** Filled heartbeat pulse. */
+    val filledPulse: ImageVector = icon("filled_pulse", filled = listOf(
+        "M2 11h4.6l3 -6.4 4.6 12.4 2.4 -6H22v2h-4l-2.8 7q-1 2.6 -2 0L9.4 9.8 7.9 13H2z",
+    ))
+
     // Builds a 24×24 vector: filled paths first, then round-capped stroked paths.
     private fun icon(
         name: String,

@@ -39,7 +39,7 @@ internal fun LazyItemScope.QueueViewItemContent(index: Int, song: Song, currentI
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
             .background(if (isCurrent) Color.White.copy(alpha = 0.14f) else Color.Transparent)
-            .clickable { PlayerHub.playAt(index) }
+            .clickable(onClick = SkipToQueueItem(index))
             .padding(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
