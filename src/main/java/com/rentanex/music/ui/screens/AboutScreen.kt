@@ -47,6 +47,8 @@ import com.rentanex.music.ui.glass.GlassBackdrop
 import com.rentanex.music.ui.glass.GlassSurface
 import com.rentanex.music.ui.glass.glassSource
 import com.rentanex.music.ui.glass.rememberGlassBackdrop
+import kotlin.math.cos
+import kotlin.math.sin
 
 internal val jxvk = Member("Alex", "@alex.sample", R.drawable.pfp_jxvk)
 internal val marcon = Member("Sam.", "@samsample", R.drawable.pfp_marcon)
@@ -73,13 +75,14 @@ fun AboutScreen(contentPadding: PaddingValues) {
             modifier = Modifier.fillMaxSize(),
             contentPadding = contentPadding,
         ) {
-            item { }
+            item(content = AboutSingletons.AboutScreenKt.`lambda$93962804`)
             roles.forEach { role ->
                 item { RoleCard(backdrop, role) }
             }
             item {
                 Text(stringResource(R.string.about_footer), color = Color.White.copy(alpha = 0.55f), modifier = Modifier.padding(16.dp))
             }
+            item(content = AboutSingletons.AboutScreenKt.`lambda$_1877207253`)
         }
     }
 }
@@ -92,8 +95,7 @@ private fun RoleCard(backdrop: GlassBackdrop, role: Role) {
     GlassSurface(
         backdrop = backdrop,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 7.dp),
-        shape = 28.dp,
-        bordered = true,
+        radius = 28.dp,
         content = {
             Column(Modifier.fillMaxWidth().padding(18.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -165,5 +167,10 @@ private fun AboutBackground(modifier: Modifier) {
         drawRect(Color.Black)
         val w = size.width
         val h = size.height
+        // Three blobs whose centres circle at different speeds and phases, so they drift apart
+        // and overlap in turn.
+        blob(Color(0xFF7C4DFF), w * (0.5f + 0.3f * cos(t)), h * (0.3f + 0.15f * sin(t)), 0.6f * w)
+        blob(Color(0xFF2F6BFF), w * (0.5f + 0.3f * cos(t + 2.1f)), h * (0.55f + 0.15f * sin(2 * t)), 0.6f * w)
+        blob(Color(0xFFE0408A), w * (0.5f + 0.3f * sin(t + 4.2f)), h * (0.8f + 0.12f * cos(t)), 0.6f * w)
     }
 }

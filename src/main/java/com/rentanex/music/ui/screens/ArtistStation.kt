@@ -6,7 +6,7 @@ import com.rentanex.music.playback.Stations
 /**
  * Station starter for one artist. artist.id is read when the lambda runs, not when it is built.
  */
-private fun artistStation(artist: ArtistItem): suspend () -> Boolean = {
+internal fun artistStation(artist: ArtistItem): suspend () -> Boolean = {
 
     Stations.artist(artist.id)
 

@@ -34,7 +34,7 @@ import com.rentanex.music.R
  * Each item body is held once in an object val, so every composition reuses the same lambda
  * instance instead of allocating a new one.
  */
-object ComposableSingletons {
+object AboutSingletons {
     // Lazy list items of the about screen: the header with logo and team, and the closing disclaimer
     object AboutScreenKt {
         /**

@@ -113,16 +113,16 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         ) {
             // A null contentDescription keeps these preview icons out of accessibility
             // announcements. White tint is fixed and does not follow the theme's content colors.
-            Icon(CometIcons.Previous, contentDescription = null, tint = Color.White)
+            Icon(CometIcons.previous, contentDescription = null, tint = Color.White)
             // At 30.dp, Play is drawn larger than Previous and Next, which keep Icon's default
             // 24.dp.
             Icon(
-                CometIcons.Play,
+                CometIcons.play,
                 contentDescription = null,
                 modifier = Modifier.size(30.dp),
                 tint = Color.White
             )
-            Icon(CometIcons.Next, contentDescription = null, tint = Color.White)
+            Icon(CometIcons.next, contentDescription = null, tint = Color.White)
         }
     }
 }

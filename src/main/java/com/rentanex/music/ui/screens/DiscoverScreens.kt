@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
@@ -46,7 +47,7 @@ import com.rentanex.music.ui.common.ShelfTitle
 import com.rentanex.music.ui.common.rememberLoad
 import com.rentanex.music.ui.common.rememberStationStarter
 import com.rentanex.music.ui.icons.CometIcons
-import com.rentanex.music.ui.localNavigator
+import com.rentanex.music.ui.LocalNavigator
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -83,7 +84,7 @@ private suspend fun releasesFrom(artists: List<ArtistItem>): List<AlbumItem> = c
 
 @Composable
 fun NewScreen(contentPadding: PaddingValues) {
-    val nav = localNavigator.current
+    val nav = LocalNavigator.current
     val listState = rememberLazyListState()
     val followed by Library.followedArtists.collectAsStateWithLifecycle()
 
@@ -118,9 +119,10 @@ fun NewScreen(contentPadding: PaddingValues) {
                     contentPadding = PaddingValues(horizontal = 20.dp),
                     horizontalArrangement = Arrangement.spacedBy(14.dp),
                 ) {
-                    items(myNew.data.orEmpty(), key = { it.id }) { album -> DiscoverAlbumTile(album) }
+                    val albums = myNew.data.orEmpty()
+                    items(albums.size, key = { albums[it].id }) { ItemContent(albums)(this, it) }
                 }
-                myNew.error != null -> ErrorBox(onRetry = { myNew.retry() })
+                myNew.error != null -> ErrorBox(retry = { myNew.retry() })
                 else -> LoadingBox()
             }
             }
@@ -132,7 +134,7 @@ fun NewScreen(contentPadding: PaddingValues) {
             sections != null -> sections.forEachIndexed { index, section ->
                 item(key = "n$index") { SectionView(section) }
             }
-            newReleases.error != null -> item { ErrorBox(onRetry = { newReleases.retry() }) }
+            newReleases.error != null -> item { ErrorBox(retry = { newReleases.retry() }) }
             else -> item { LoadingBox() }
         }
         item { BottomSpacer() }
@@ -170,7 +172,7 @@ private fun HintCard(text: String, onClick: () -> Unit) {
 
 @Composable
 fun RadioScreen(contentPadding: PaddingValues) {
-    val nav = localNavigator.current
+    val nav = LocalNavigator.current
     val listState = rememberLazyListState()
     val followed by Library.followedArtists.collectAsStateWithLifecycle()
     val liked by Library.liked.collectAsStateWithLifecycle()
@@ -213,7 +215,7 @@ fun RadioScreen(contentPadding: PaddingValues) {
                                 colors = listOf(Color(0xFF8B7CFF), Color(0xFFE05AA8), Color(0xFFFFA36C)),
                                 icon = CometIcons.shuffle,
                                 onClick = { startStation { yourMixStation() } },
-                                thumbnails = thumbs,
+                                images = thumbs,
                             )
                         }
                         if (liked.isNotEmpty()) item {
@@ -223,7 +225,7 @@ fun RadioScreen(contentPadding: PaddingValues) {
                                 colors = listOf(Color(0xFFFF5F8F), Color(0xFF8B2C6B)),
                                 icon = CometIcons.heartFilled,
                                 onClick = { startStation { likedStation() } },
-                                thumbnails = liked.map { it.thumbnail },
+                                images = liked.map { it.thumbnail },
                             )
                         }
                         if (history.isNotEmpty()) item {
@@ -233,7 +235,7 @@ fun RadioScreen(contentPadding: PaddingValues) {
                                 colors = listOf(Color(0xFF2FA8E0), Color(0xFF3949AB)),
                                 icon = CometIcons.history,
                                 onClick = { startStation { historyStation() } },
-                                thumbnails = history.map { it.thumbnail },
+                                images = history.map { it.thumbnail },
                             )
                         }
                     }
@@ -245,7 +247,8 @@ fun RadioScreen(contentPadding: PaddingValues) {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // distinctBy keeps the first occurrence, so a followed artist wins over the same
                 // suggested one. For example, 10 follows and 10 suggestions sharing 2 ids give 18
-                // distinct artists, cut to 16. If both lists are empty, the loading box shows.
+                // distinct artists, cut to 16. If both lists are empty, the loading box shows while
+                // the suggestions load; a failed or empty load shows nothing.
                 val pick = (followed + (artists.data ?: emptyList())).distinctBy { it.id }.take(16)
                 // Follows outrank suggestions: once the user follows anyone,
                 // their own artists lead and onboarding picks trail them.
@@ -255,7 +258,9 @@ fun RadioScreen(contentPadding: PaddingValues) {
                         else R.string.stations_artists
                     ),
                 )
-                if (pick.isEmpty()) LoadingBox() else StationsRow(pick, startStation)
+                if (pick.isEmpty()) {
+                    if (artists.data == null && artists.error == null) LoadingBox()
+                } else StationsRow(pick, startStation)
             }
         }
 
@@ -287,4 +292,14 @@ fun RadioScreen(contentPadding: PaddingValues) {
         }
         item { BottomSpacer() }
     }
+}
+
+@Composable
+private fun ExploreTopBar(isNew: Boolean) {
+    ScreenTitle(stringResource(if (isNew) R.string.tab_new else R.string.tab_radio)) { SettingsButton() }
+}
+
+@Composable
+private fun BottomSpacer() {
+    Spacer(Modifier.height(24.dp))
 }

@@ -6,4 +6,4 @@ import com.rentanex.music.playback.Stations
 /**
  * Passes g straight to Stations.genre; its exceptions reach the caller.
  */
-private suspend fun genreStation(g: Genre): Boolean = Stations.genre(g)
+internal suspend fun genreStation(g: Genre): Boolean = Stations.genre(g)

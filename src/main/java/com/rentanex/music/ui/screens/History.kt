@@ -5,4 +5,4 @@ import com.rentanex.music.playback.Stations
 /**
  * Returns the Boolean from Stations.history unchanged; exceptions reach the caller.
  */
-private suspend fun history(): Boolean = Stations.history()
+internal suspend fun historyStation(): Boolean = Stations.history()

@@ -11,9 +11,9 @@ class HistoryItem(
     private val items: List<String>,
     private val search: SearchState,
     private val focus: FocusManager,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val s = items[i]
         // Differs from SuggestionItem only in the icon; tapping submits s the same way.
         SuggestionRow(s, CometIcons.history) { submit(search, focus, s) }

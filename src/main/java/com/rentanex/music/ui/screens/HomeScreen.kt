@@ -16,7 +16,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyHorizontalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -25,6 +24,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -100,7 +100,7 @@ fun ScreenTitle(title: String, action: (@Composable () -> Unit)? = null) {
 fun SettingsButton() {
     val nav = LocalNavigator.current
     IconButton(onClick = { nav.push(Route.Settings) }) {
-        Icon(CometIcons.settings, contentDescription = null)
+        Icon(CometIcons.settings, contentDescription = stringResource(R.string.settings))
     }
 }
 
@@ -120,12 +120,13 @@ fun SectionView(section: Section) {
             Modifier.fillMaxWidth().height((rows * 64).dp),
             contentPadding = PaddingValues(horizontal = 4.dp),
         ) {
-            items(songs, key = { it.id }) { songRow(it) }
+            items(songs.size, key = { songs[it].id }) { SectionViewGridItemContent(songs)(this, it) }
         }
     } else {
         LazyRow(contentPadding = PaddingValues(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
             // This is de-duplicated for the same reason: every item is keyed by its id.
-            items(section.items.distinctBy { it.id }, key = { it.id }) { musicCard(it) }
+            val cards = section.items.distinctBy { it.id }
+            items(cards.size, key = { cards[it].id }) { SectionViewRowItemContent(cards)(this, it) }
         }
     }
 }
@@ -135,9 +136,9 @@ fun SectionView(section: Section) {
  * concurrently. Inside coroutineScope, one failed load cancels the others and the whole call
  * throws. Genres that return no playlists are left out.
  */
-private suspend fun genrePlaylists(ids: List<String>): List<Pair<Genre, List<PlaylistItem>>> = coroutineScope {
+internal suspend fun genrePlaylists(ids: List<String>): List<Pair<Genre, List<PlaylistItem>>> = coroutineScope {
     ids.mapNotNull { Genres.byId(it) }.take(4)
-        .map { g -> async { g to loadGenrePlaylists(g) } }
+        .map { g -> async { loadGenrePlaylists(g) } }
         .awaitAll()
         .filter { it.second.isNotEmpty() }
 }
@@ -218,13 +219,14 @@ fun HomeScreen(contentPadding: PaddingValues) {
             1 -> { // playlists
                 item(key = "made1") { MadeForYouRow(genres, liked, history, start) }
                 item(key = "genrePl") {
-                    // playlists for up to four of your selected genres
-                    val pl = rememberLoad("genrePl:$genreKey") { genrePlaylists(genres) }
+                    // playlists for up to four of your selected genres, or pop and rap when none is selected
+                    val sel = rememberUpdatedState(genres)
+                    val pl = rememberLoad("genrePl:$genreKey") { loadGenrePlaylists(sel) }
                     Column {
                         pl.data?.forEach { (g, lists) ->
                             ShelfTitle(stringResource(R.string.genre_playlists, stringResource(g.name)))
                             LazyRow(contentPadding = PaddingValues(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                                items(lists, key = { it.id }) { playlistCard(it) }
+                                items(lists.size, key = { lists[it].id }) { PlaylistItemsContent(it, lists) }
                             }
                         }
                         // When the load has failed and there is no data, neither shelves nor a
@@ -251,7 +253,7 @@ fun HomeScreen(contentPadding: PaddingValues) {
                             ShelfTitle(stringResource(R.string.listen_again), onClick = { nav.push(Route.History) })
                             val recent = history.take(20)
                             LazyRow(contentPadding = PaddingValues(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                                items(recent, key = { it.id }) { songCard(it) }
+                                items(recent.size, key = { recent[it].id }) { SongItemsContent(it, recent) }
                             }
                         }
                     }
@@ -308,7 +310,7 @@ fun HomeScreen(contentPadding: PaddingValues) {
                     }
                     // Capping at 18 gives at most 6 rows of three.
                     artistGrid(more.take(18).chunked(3), prefix = "d") { nav.push(Route.Artist(it.id)) }
-                } else if (suggested.data == null) item { Box(Modifier.fillMaxWidth().height(120.dp)) { LoadingBox() } }
+                } else if (suggested.data == null && suggested.error == null) item { Box(Modifier.fillMaxWidth().height(120.dp)) { LoadingBox() } }
             }
         }
 
@@ -329,7 +331,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.artistGrid(
             ) {
                 row.forEach { a ->
                     Box(Modifier.weight(1f), contentAlignment = Alignment.TopCenter) {
-                        ArtistCircle(a, { onClick(a) }, followed = Library.isFollowing(a.id))
+                        ArtistCircle(a, { onClick(a) }, selected = Library.isFollowing(a.id))
                     }
                 }
                 // Padding short rows keeps each artist cell at one third of the width. A row with
@@ -358,7 +360,7 @@ fun MadeForYouRow(genreIds: List<String>, liked: List<Song>, history: List<Song>
                     subtitle = stringResource(R.string.your_mix_desc),
                     colors = listOf(Color(0xFF8B7CFF), Color(0xFFE05AA8), Color(0xFFFFA36C)),
                     icon = CometIcons.shuffle,
-                    onClick = { start { MusicRepository.playMix() } },
+                    onClick = { start { madeForYouYourMix() } },
                     images = (liked + history).map { it.thumbnail },
                 )
             }
@@ -369,7 +371,7 @@ fun MadeForYouRow(genreIds: List<String>, liked: List<Song>, history: List<Song>
                     subtitle = stringResource(R.string.mix_subtitle),
                     colors = g.colors,
                     icon = CometIcons.filledPulse,
-                    onClick = { start { MusicRepository.playGenre(g, pick = 0) } },
+                    onClick = { start { madeForYouGenre(g) } },
                     images = emptyList(),
                 )
             }
@@ -381,7 +383,7 @@ fun MadeForYouRow(genreIds: List<String>, liked: List<Song>, history: List<Song>
                     subtitle = stringResource(R.string.liked_songs),
                     colors = listOf(Color(0xFFFF5F8F), Color(0xFF8B2C6B)),
                     icon = CometIcons.heartFilled,
-                    onClick = { start { MusicRepository.playLiked() } },
+                    onClick = { start { liked() } },
                     images = liked.map { it.thumbnail },
                 )
             }
@@ -394,6 +396,6 @@ fun StationsRow(artists: List<ArtistItem>, start: (suspend () -> Boolean) -> Uni
     LazyRow(contentPadding = PaddingValues(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         // Keys come from artist ids. The pool passed in from HomeScreen is already de-duplicated
         // by id.
-        items(artists, key = { it.id }) { stationCard(it, start) }
+        items(artists.size, key = { artists[it].id }) { StationsRowItem(artists, start)(this, it) }
     }
 }

@@ -9,11 +9,11 @@ import com.rentanex.music.ui.common.ItemCard
 /**
  * Shows the album at the given index as a card 172dp wide.
  */
-private class ItemContent(private val items: List<Any?>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class ItemContent(private val items: List<Any?>) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws ClassCastException for null or any item that is not an AlbumItem.
         val item = items[index] as AlbumItem
-        ItemCard(item = item, cardWidth = 172.dp)
+        ItemCard(item = item, width = 172.dp)
     }
 }

@@ -5,4 +5,4 @@ import com.rentanex.music.playback.Stations
 /**
  * Returns the Boolean from Stations.liked unchanged; exceptions reach the caller.
  */
-private suspend fun liked(): Boolean = Stations.liked()
+internal suspend fun liked(): Boolean = Stations.liked()

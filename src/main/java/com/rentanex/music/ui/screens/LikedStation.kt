@@ -6,4 +6,4 @@ import com.rentanex.music.playback.Stations
  * Has the suspend () -> Boolean shape that start accepts, so it can be passed as a station
  * starter.
  */
-private val likedStation: suspend () -> Boolean = { Stations.liked() }
+internal val likedStation: suspend () -> Boolean = { Stations.liked() }

@@ -2,6 +2,7 @@ package com.rentanex.music.ui.screens
 
 import androidx.compose.runtime.State
 import com.rentanex.music.data.Genre
+import com.rentanex.music.net.InnerTube
 import com.rentanex.music.net.PlaylistItem
 
 /**
@@ -15,3 +16,9 @@ internal suspend fun loadGenrePlaylists(
     val seeds = genres.value.ifEmpty { listOf("pop", "rap") }
     return genrePlaylists(seeds)
 }
+
+// A failed search yields an empty list; duplicate playlists are dropped by id.
+internal suspend fun loadGenrePlaylists(genre: Genre): Pair<Genre, List<PlaylistItem>> =
+    genre to runCatching { InnerTube.searchPlaylists(genre.query) }
+        .getOrElse { emptyList() }
+        .distinctBy { it.id }

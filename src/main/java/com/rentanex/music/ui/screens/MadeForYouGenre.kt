@@ -6,5 +6,5 @@ import com.rentanex.music.playback.Stations
 /**
  * Passes the result of Stations.genre straight through without further handling.
  */
-private suspend fun madeForYouGenre(genre: Genre): Boolean =
+internal suspend fun madeForYouGenre(genre: Genre): Boolean =
     Stations.genre(genre)

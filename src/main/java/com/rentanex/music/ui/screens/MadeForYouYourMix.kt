@@ -3,5 +3,5 @@ package com.rentanex.music.ui.screens
 import com.rentanex.music.playback.Stations
 
 /** Starts the "Your Mix" station. */
-private suspend fun madeForYouYourMix(): Boolean =
+internal suspend fun madeForYouYourMix(): Boolean =
     Stations.yourMix()

@@ -13,9 +13,9 @@ import com.rentanex.music.ui.common.openItem
 class MusicItemRow(
     private val items: List<MusicItem>,
     private val nav: Navigator,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val item = items[i]
         // Songs get a song row whose tap calls PlayerHub.playRadio; every other item kind gets a
         // result row opened through nav.

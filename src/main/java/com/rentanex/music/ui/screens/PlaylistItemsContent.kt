@@ -6,7 +6,7 @@ import com.rentanex.music.net.PlaylistItem
 import com.rentanex.music.ui.common.ItemCard
 
 @Composable
-private fun LazyItemScope.PlaylistItemsContent(
+internal fun LazyItemScope.PlaylistItemsContent(
     index: Int,
     items: List<PlaylistItem>,
 ) {

@@ -7,7 +7,7 @@ import com.rentanex.music.net.Song
 import com.rentanex.music.ui.common.ItemCard
 
 @Composable
-private fun LazyItemScope.SongItemsContent(
+internal fun LazyItemScope.SongItemsContent(
     index: Int,
     items: List<Song>,
 ) {

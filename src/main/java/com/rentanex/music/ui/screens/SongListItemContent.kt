@@ -2,7 +2,7 @@ package com.rentanex.music.ui.screens
 
 import com.rentanex.music.ui.common.SongRow
 
-private class SongListItemContent(
+internal class SongListItemContent(
     private val items: List<com.rentanex.music.net.Song>,
     private val songsInlined: List<com.rentanex.music.net.Song>,
     private val userPlaylistId: String?

@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 import com.rentanex.music.net.ArtistItem
 import com.rentanex.music.ui.common.StationCard
 
-private class StationsRowItem(
+internal class StationsRowItem(
     private val items: List<ArtistItem>,
     private val start: (suspend () -> Boolean) -> Unit,
 ) {
     @Composable
-    fun invoke(scope: LazyItemScope, i: Int) { val artist = items[i]
+    operator fun invoke(scope: LazyItemScope, i: Int) { val artist = items[i]
         // The click captures this artist, not the index, and hands its suspend station loader to
         // start.
-        StationCard(artist.title, artist.thumbnail, artist.id, onClick = { start { loadStationRadio(artist) } })
+        StationCard(artist.title, artist.thumbnail, artist.id, onClick = { start(artistStation(artist)) })
     }
 }

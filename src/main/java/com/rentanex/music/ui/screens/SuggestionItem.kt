@@ -11,9 +11,9 @@ class SuggestionItem(
     private val items: List<String>,
     private val search: SearchState,
     private val focus: FocusManager,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // i must be a valid index into items, or items[i] throws IndexOutOfBoundsException.
         val s = items[i]
         // Tapping the row submits the suggestion text itself.

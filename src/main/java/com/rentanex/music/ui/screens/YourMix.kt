@@ -5,4 +5,4 @@ import com.rentanex.music.playback.Stations
 /**
  * Returns the Boolean from Stations.yourMix unchanged; exceptions reach the caller.
  */
-private suspend fun yourMix(): Boolean = Stations.yourMix()
+internal suspend fun yourMixStation(): Boolean = Stations.yourMix()

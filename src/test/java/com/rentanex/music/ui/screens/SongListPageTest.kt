@@ -1,0 +1,109 @@
+package com.rentanex.music.ui.screens
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.media3.exoplayer.offline.Download
+import androidx.test.core.app.ApplicationProvider
+import com.rentanex.music.CometApp
+import com.rentanex.music.MainActivity
+import com.rentanex.music.data.Library
+import com.rentanex.music.data.Prefs
+import com.rentanex.music.net.InnerTube
+import com.rentanex.music.net.Song
+import com.rentanex.music.playback.DownloadsService
+import com.rentanex.music.playback.PlayerHub
+import com.rentanex.music.stub.StubServer
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The Library's song lists: Liked, History, a user playlist, Downloads. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class SongListPageTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+    private val app get() = ApplicationProvider.getApplicationContext<CometApp>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            StubServer.install(app)
+            Prefs.setOnboarded(true)
+            Prefs.setAutoplay(false)
+        }
+    }).around(compose)
+
+    private val songs by lazy { runBlocking { InnerTube.collection("MPREb_1MVAKpGOpE4") }.songs }
+
+    private fun waitFor(done: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        done()
+    }
+
+    private fun openFromLibrary(row: String) {
+        compose.onAllNodesWithText("Library").onLast().performClick()
+        compose.onNodeWithText(row).performClick()
+    }
+
+    @Test
+    fun likedRowPlaysTheList() {
+        songs.take(2).filterNot { Library.isLiked(it.id) }.forEach(Library::toggleLike)
+        val liked = Library.liked.value
+        openFromLibrary("Liked songs")
+        compose.onNodeWithText(liked[1].title).performClick()
+        waitFor { PlayerHub.current.value?.id == liked[1].id }
+        assertEquals(liked.map(Song::id), PlayerHub.queue.value.map(Song::id))
+    }
+
+    @Test
+    fun historyClear() {
+        Library.addHistory(songs[2])
+        openFromLibrary("History")
+        compose.onNodeWithText(songs[2].title).assertExists()
+        compose.onNodeWithText("Clear").performClick()
+        assertTrue(Library.history.value.isEmpty())
+        compose.onNodeWithText(songs[2].title).assertDoesNotExist()
+    }
+
+    @Test
+    fun userPlaylistRemoveSong() {
+        val playlist = Library.createPlaylist("Keepers")
+        Library.addToPlaylist(playlist.id, songs[3])
+        openFromLibrary("Keepers")
+        compose.onNodeWithText(songs[3].title).performTouchInput { longClick() }
+        compose.onNodeWithText("Remove from playlist").performClick()
+        assertTrue(Library.playlists.value.single { it.id == playlist.id }.songs.isEmpty())
+        compose.onNodeWithText("No songs here yet").assertExists()
+    }
+
+    @Test
+    fun completedDownloadListed() {
+        val song = songs[4]
+        compose.runOnUiThread { PlayerHub.download(song) }
+        // Robolectric records started services without running them: run the download service.
+        val intent = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == DownloadsService::class.java.name }
+        Robolectric.buildService(DownloadsService::class.java, intent).create().startCommand(0, 1)
+        waitFor { PlayerHub.downloads.value[song.id]?.state == Download.STATE_COMPLETED }
+        openFromLibrary("Downloads")
+        compose.onNodeWithText(song.title).assertExists()
+    }
+}
