@@ -2,6 +2,8 @@ package com.rentanex.music.ui.screens
 
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -10,7 +12,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -33,7 +38,9 @@ import org.robolectric.annotation.GraphicsMode
 /** The Library tab's playlists: create, then rename and delete on the playlist's page. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// No screen size qualifier: with one, a text field in a dialog never lets Compose idle
+// (robolectric/robolectric#8460).
+@Config(qualifiers = "xhdpi")
 class LibraryScreenTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -47,15 +54,21 @@ class LibraryScreenTest {
 
     private val dialogField = hasSetTextAction() and hasAnyAncestor(isDialog())
 
+    private fun libraryRow(text: String): SemanticsNodeInteraction {
+        compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText(text))
+        return compose.onNodeWithText(text)
+    }
+
     @Test
     fun playlistCreateRenameDelete() {
         compose.onAllNodesWithText("Library").onLast().performClick()
-        compose.onNodeWithText("New playlist").performClick()
+        // Rows low on the small screen sit under the bottom chrome: they are clicked by semantics.
+        libraryRow("New playlist").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(dialogField).performTextInput("Road mix")
         compose.onNodeWithText("Create").performClick()
         val id = Library.playlists.value.single { it.name == "Road mix" }.id
 
-        compose.onNodeWithText("Road mix").performClick()
+        libraryRow("Road mix").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("No songs here yet").assertExists()
         compose.onNodeWithContentDescription("Rename").performClick()
         compose.onNode(dialogField).performTextReplacement("Night mix")

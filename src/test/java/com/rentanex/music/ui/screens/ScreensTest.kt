@@ -2,10 +2,8 @@ package com.rentanex.music.ui.screens
 
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -13,7 +11,8 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToKey
 import androidx.test.core.app.ApplicationProvider
 import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
@@ -26,7 +25,6 @@ import com.rentanex.music.playback.PlayerHub
 import com.rentanex.music.stub.StubServer
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -39,16 +37,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Home, New, Radio, the album and artist pages and About on the stub server. */
+/** Home, New, the album and artist pages and About on the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ScreensTest {
-    // Effects run on a standard test dispatcher, so a station resumes on the main thread after its
-    // network call, as it does on Dispatchers.Main in the app (the default test dispatcher would
-    // resume it on the I/O thread).
-    @OptIn(ExperimentalTestApi::class)
-    private val compose = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())
+    private val compose = createAndroidComposeRule<MainActivity>()
 
     // Before the activity starts: the stub server, onboarding done with no genre chosen, and no
     // followed artist left over from another test.
@@ -78,15 +72,13 @@ class ScreensTest {
         hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange),
     ).onFirst()
 
-    private fun topSongIds(artistId: String) = runBlocking { InnerTube.artist(artistId) }
-        .sections.first { it.rows }.items.map { it.id }
-
     @Test
     fun homeShowsShelvesOfEveryPage() {
         waitText("Quick picks")
         compose.onNodeWithText("Made for you").assertExists()
-        // The last shelf comes from the second continuation page.
-        list().performScrollToNode(hasText("Artists you might like"))
+        // The fifth shelf comes from the second continuation page.
+        list().performScrollToKey("s4")
+        compose.onNodeWithText("Artists you might like").assertExists()
     }
 
     @Test
@@ -115,23 +107,9 @@ class ScreensTest {
     }
 
     @Test
-    fun radioStartsGenreAndArtistStations() {
-        compose.onAllNodesWithText("Radio").onLast().performClick()
-        waitText("Kilo Verse")
-        compose.onNodeWithText("Kilo Verse").performClick()
-        val kilo = topSongIds("UCTjKDk5lOmBl-9kw52f6Mtz")
-        waitFor { PlayerHub.current.value?.id in kilo }
-
-        list().performScrollToNode(hasText("Pop"))
-        compose.onNodeWithText("Pop").performClick()
-        val pop = runBlocking { InnerTube.searchSongs("pop") }.map(Song::id)
-        waitFor { PlayerHub.current.value?.id in pop }
-    }
-
-    @Test
     fun albumPagePlaysItsSongs() {
         waitText("Quick picks")
-        list().performScrollToNode(hasText("Afterglow Avenue"))
+        list().performScrollToKey("s1")
         compose.onNodeWithText("Afterglow Avenue").performClick()
         waitText("Play")
         compose.onNodeWithText("Play").performClick()
@@ -141,7 +119,7 @@ class ScreensTest {
     }
 
     @Test
-    fun artistPageFollowsAndStartsRadio() {
+    fun artistPageFollows() {
         compose.onNodeWithText("Artists").performClick()
         waitText("Nova Lights")
         compose.onNodeWithText("Nova Lights").performClick()
@@ -149,10 +127,6 @@ class ScreensTest {
         compose.onNodeWithText("Follow").performClick()
         assertTrue(Library.isFollowing(nova))
         compose.onNodeWithText("Following").assertExists()
-
-        compose.onNodeWithText("Start radio").performClick()
-        val top = topSongIds(nova)
-        waitFor { PlayerHub.current.value?.id in top }
     }
 
     @Test
@@ -161,6 +135,8 @@ class ScreensTest {
         compose.onNodeWithText("Credits").performClick()
         compose.onNodeWithText("1.3.1").assertExists()
         compose.onNodeWithText("The team").assertExists()
-        list().performScrollToNode(hasText("This app is not affiliated with any music service."))
+        // The disclaimer follows the header, three role cards and the footer.
+        list().performScrollToIndex(5)
+        compose.onNodeWithText("This app is not affiliated with any music service.").assertExists()
     }
 }

@@ -1,12 +1,19 @@
 package com.rentanex.music.ui.screens
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.media3.exoplayer.offline.Download
 import androidx.test.core.app.ApplicationProvider
@@ -33,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The Library's song lists: Liked, History, a user playlist, Downloads. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +68,9 @@ class SongListPageTest {
 
     private fun openFromLibrary(row: String) {
         compose.onAllNodesWithText("Library").onLast().performClick()
-        compose.onNodeWithText(row).performClick()
+        // Rows low on the Library screen may sit under the bottom chrome: clicked by semantics.
+        compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText(row))
+        compose.onNodeWithText(row).performSemanticsAction(SemanticsActions.OnClick)
     }
 
     @Test
@@ -68,7 +78,8 @@ class SongListPageTest {
         songs.take(2).filterNot { Library.isLiked(it.id) }.forEach(Library::toggleLike)
         val liked = Library.liked.value
         openFromLibrary("Liked songs")
-        compose.onNodeWithText(liked[1].title).performClick()
+        // [0]: the row, ahead of a mini player that may show the same title.
+        compose.onAllNodesWithText(liked[1].title)[0].performClick()
         waitFor { PlayerHub.current.value?.id == liked[1].id }
         assertEquals(liked.map(Song::id), PlayerHub.queue.value.map(Song::id))
     }
@@ -88,7 +99,7 @@ class SongListPageTest {
         val playlist = Library.createPlaylist("Keepers")
         Library.addToPlaylist(playlist.id, songs[3])
         openFromLibrary("Keepers")
-        compose.onNodeWithText(songs[3].title).performTouchInput { longClick() }
+        compose.onAllNodesWithText(songs[3].title)[0].performTouchInput { longClick() }
         compose.onNodeWithText("Remove from playlist").performClick()
         assertTrue(Library.playlists.value.single { it.id == playlist.id }.songs.isEmpty())
         compose.onNodeWithText("No songs here yet").assertExists()
@@ -96,7 +107,13 @@ class SongListPageTest {
 
     @Test
     fun completedDownloadListed() {
-        val song = songs[4]
+        val song = songs[0]
+        // Downloads need a validated network, which Robolectric's default network lacks.
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        compose.runOnUiThread { shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) } }
         compose.runOnUiThread { PlayerHub.download(song) }
         // Robolectric records started services without running them: run the download service.
         val intent = generateSequence { shadowOf(app).nextStartedService }
