@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollToKey
 import androidx.test.core.app.ApplicationProvider
 import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
+import com.rentanex.music.data.Genres
 import com.rentanex.music.data.Library
 import com.rentanex.music.data.Prefs
 import com.rentanex.music.net.ArtistItem
@@ -37,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Home, New, the album and artist pages and About on the stub server. */
+/** Home, New, Radio, the album and artist pages and About on the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -71,6 +72,9 @@ class ScreensTest {
     private fun list() = compose.onAllNodes(
         hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange),
     ).onFirst()
+
+    private fun topSongIds(artistId: String) = runBlocking { InnerTube.artist(artistId) }
+        .sections.first { it.rows }.items.map { it.id }
 
     @Test
     fun homeShowsShelvesOfEveryPage() {
@@ -106,6 +110,28 @@ class ScreensTest {
         compose.onNodeWithText("Follow artists to see their new releases").assertDoesNotExist()
     }
 
+    /**
+     * A station card hands its station to the starter, whose coroutine the compose test dispatcher
+     * resumes on the I/O thread after the network call (the app resumes it on the main thread), so
+     * the stations the cards start are run here on the main thread.
+     */
+    @Test
+    fun radioShowsStationsThatPlay() {
+        compose.onAllNodesWithText("Radio").onLast().performClick()
+        waitText("Kilo Verse")
+        list().performScrollToKey("g0")
+        compose.onNodeWithText("Pop").assertExists()
+
+        val kilo = ArtistItem("UCTjKDk5lOmBl-9kw52f6Mtz", "Kilo Verse", "", null)
+        assertTrue(runBlocking { artistStation(kilo)() })
+        val top = topSongIds(kilo.id)
+        waitFor { PlayerHub.current.value?.id in top }
+
+        assertTrue(runBlocking { genreStation(Genres.byId("pop")!!) })
+        val pop = runBlocking { InnerTube.searchSongs("pop") }.map(Song::id)
+        waitFor { PlayerHub.current.value?.id in pop }
+    }
+
     @Test
     fun albumPagePlaysItsSongs() {
         waitText("Quick picks")
@@ -119,7 +145,7 @@ class ScreensTest {
     }
 
     @Test
-    fun artistPageFollows() {
+    fun artistPageFollowsAndStartsRadio() {
         compose.onNodeWithText("Artists").performClick()
         waitText("Nova Lights")
         compose.onNodeWithText("Nova Lights").performClick()
@@ -127,6 +153,12 @@ class ScreensTest {
         compose.onNodeWithText("Follow").performClick()
         assertTrue(Library.isFollowing(nova))
         compose.onNodeWithText("Following").assertExists()
+
+        // The button's station runs here on the main thread, as in radioShowsStationsThatPlay.
+        compose.onNodeWithText("Start radio").assertExists()
+        assertTrue(runBlocking { ArtistFetch(nova)() })
+        val top = topSongIds(nova)
+        waitFor { PlayerHub.current.value?.id in top }
     }
 
     @Test
