@@ -1,14 +1,11 @@
 package com.rentanex.music
 
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.rentanex.music.stub.StubServer
-import org.junit.Assert.assertTrue
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -17,16 +14,17 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules = appRule(compose) {}
+
     @Test
     fun start() {
-        val app = ApplicationProvider.getApplicationContext<CometApp>()
-        StubServer.install(app)
-        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
-            shadowOf(Looper.getMainLooper()).idle()
-            val texts = composedTexts(controller.get())
-            println("screenshot: " + saveScreenshot(controller.get(), "start.png").absolutePath)
-            texts.forEach { println("text: $it") }
-            assertTrue(texts.toString(), app.getString(R.string.choose_language) in texts)
-        }
+        compose.waitForIdle()
+        val texts = composedTexts(compose.activity)
+        println("screenshot: " + saveScreenshot(compose.activity, "start.png").absolutePath)
+        texts.forEach { println("text: $it") }
+        compose.onNodeWithText(compose.activity.getString(R.string.choose_language)).assertExists()
     }
 }

@@ -11,7 +11,14 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import com.rentanex.music.data.Prefs
+import com.rentanex.music.playback.PlayerHub
+import com.rentanex.music.stub.StubServer
 import java.io.File
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
 import org.robolectric.Shadows.shadowOf
 
 /** All Text semantics of every Compose root in the activity's window. */
@@ -46,3 +53,18 @@ fun saveScreenshot(activity: Activity, name: String): File {
     val dir = File(System.getProperty("screenshot.dir") ?: "target/screenshots").also { it.mkdirs() }
     return File(dir, name).also { f -> f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 }
+
+/**
+ * Starts the app on the stub server around [compose]: before the activity launches, the server's
+ * client is handed to the app and [before] runs (by default the onboarding is marked done). After
+ * the test its player is released, so that it plays on into no later test.
+ */
+fun appRule(compose: TestRule, before: () -> Unit = { Prefs.setOnboarded(true) }): RuleChain =
+    RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            StubServer.install(ApplicationProvider.getApplicationContext())
+            before()
+        }
+
+        override fun after() = PlayerHub.player.release()
+    }).around(compose)

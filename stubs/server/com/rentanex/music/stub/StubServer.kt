@@ -56,8 +56,12 @@ object StubServer {
     /** The client whose every request goes to this server. */
     fun client(): OkHttpClient = client
 
+    /** Whether the update host publishes the catalog's newer build; off after each [install]. */
+    @Volatile var publishUpdate = false
+
     /** Points the app's network layers and coil at this server. */
     fun install(context: Context) {
+        publishUpdate = false
         val c = client()
         InnerTube.setHttp(c)
         LyricsProvider.setHttp(c)
@@ -96,7 +100,7 @@ object StubServer {
             (host == "music.youtube.com" || host == "www.youtube.com") && path.startsWith("/youtubei/v1/") ->
                 innerTube(path.removePrefix("/youtubei/v1/"), JSONObject(ex.requestBody.readBytes().decodeToString()))
             host == "lyrics.example" && path == "/lrc" -> lyrics(params(ex.requestURI.rawQuery))
-            host == "updates.example" && path == "/version.json" -> json(JSONObject()
+            host == "updates.example" && path == "/version.json" && publishUpdate -> json(JSONObject()
                 .put("versionCode", Catalog.update.getInt("versionCode"))
                 .put("versionName", Catalog.update.getString("versionName"))
                 .put("apk", "https://updates.example/CometMusic.apk")

@@ -1,8 +1,8 @@
 package com.rentanex.music.ui
 
 import android.os.Looper
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -15,6 +15,7 @@ import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
+import com.rentanex.music.appRule
 import com.rentanex.music.data.Library
 import com.rentanex.music.data.Prefs
 import com.rentanex.music.net.InnerTube
@@ -22,7 +23,6 @@ import com.rentanex.music.net.Song
 import com.rentanex.music.playback.PlayerHub
 import com.rentanex.music.stub.StubServer
 import com.rentanex.music.ui.common.Menu
-import com.rentanex.music.update.Updater
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,8 +31,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -49,13 +47,7 @@ class CometMusicAppTest {
 
     // Before the activity starts: the stub server, and onboarding done (a fresh start shows it).
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            StubServer.install(ApplicationProvider.getApplicationContext<CometApp>())
-            Prefs.setOnboarded(true)
-            Prefs.setAutoplay(false)
-        }
-    }).around(compose)
+    val rules = appRule(compose) { Prefs.setOnboarded(true); Prefs.setAutoplay(false) }
 
     private val afterglowAvenue by lazy { runBlocking { InnerTube.collection("MPREb_1MVAKpGOpE4") }.songs }
 
@@ -161,13 +153,5 @@ class CometMusicAppTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Follow").fetchSemanticsNodes().isNotEmpty() }
         menu(hit, "Go to album")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Shuffle").fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    @Test
-    fun updatePromptLater() {
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("Version 1.3.2 is ready").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Later").performClick()
-        assertEquals(Updater.State.Idle, Updater.state.value)
-        compose.onNodeWithText("Version 1.3.2 is ready").assertDoesNotExist()
     }
 }

@@ -225,22 +225,7 @@ fun ItemCard(item: MusicItem, modifier: Modifier = Modifier, width: Dp = 150.dp)
             .clickable { openItem(item, nav) },
     ) {
         Artwork(thumbnail, Modifier.size(width), if (item is ArtistItem) CircleShape else RoundedCornerShape(12.dp))
-        Text(
-            title,
-            Modifier.padding(top = 8.dp),
-            color = MaterialTheme.colorScheme.onBackground,
-            style = MaterialTheme.typography.bodyMedium,
-            fontWeight = FontWeight.Medium,
-            maxLines = 2,
-            overflow = TextOverflow.Ellipsis,
-        )
-        Text(
-            subtitle,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodySmall,
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis,
-        )
+        CardCaption(title, subtitle, FontWeight.Medium, 2)
     }
 }
 
@@ -273,23 +258,29 @@ fun MixCard(
                 )
             }
         }
-        Text(
-            title,
-            Modifier.padding(top = 8.dp),
-            color = MaterialTheme.colorScheme.onBackground,
-            style = MaterialTheme.typography.bodyMedium,
-            fontWeight = FontWeight.SemiBold,
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis,
-        )
-        Text(
-            subtitle,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodySmall,
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis,
-        )
+        CardCaption(title, subtitle, FontWeight.SemiBold, 1)
     }
+}
+
+/** A card's title and muted subtitle, below its picture. */
+@Composable
+private fun CardCaption(title: String, subtitle: String, weight: FontWeight, titleLines: Int) {
+    Text(
+        title,
+        Modifier.padding(top = 8.dp),
+        color = MaterialTheme.colorScheme.onBackground,
+        style = MaterialTheme.typography.bodyMedium,
+        fontWeight = weight,
+        maxLines = titleLines,
+        overflow = TextOverflow.Ellipsis,
+    )
+    Text(
+        subtitle,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodySmall,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
 }
 
 /** Gradient genre tile with its name; [selected] adds a ring and a check mark. */

@@ -1,5 +1,6 @@
 package com.rentanex.music.ui.screens
 
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -7,7 +8,6 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
+import com.rentanex.music.appRule
 import com.rentanex.music.data.Library
 import com.rentanex.music.data.Prefs
 import com.rentanex.music.stub.StubServer
@@ -28,8 +29,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -45,12 +44,7 @@ class LibraryScreenTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            StubServer.install(ApplicationProvider.getApplicationContext<CometApp>())
-            Prefs.setOnboarded(true)
-        }
-    }).around(compose)
+    val rules = appRule(compose)
 
     private val dialogField = hasSetTextAction() and hasAnyAncestor(isDialog())
 

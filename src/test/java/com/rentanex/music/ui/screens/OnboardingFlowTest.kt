@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
+import com.rentanex.music.appRule
 import com.rentanex.music.data.Library
 import com.rentanex.music.data.Prefs
 import com.rentanex.music.stub.StubServer
@@ -14,8 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -29,9 +28,7 @@ class OnboardingFlowTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = StubServer.install(ApplicationProvider.getApplicationContext<CometApp>())
-    }).around(compose)
+    val rules = appRule(compose) {}
 
     @Test
     fun finishingSavesGenresFollowsAndOpensHome() {

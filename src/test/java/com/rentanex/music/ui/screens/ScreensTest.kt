@@ -2,9 +2,9 @@ package com.rentanex.music.ui.screens
 
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollToKey
 import androidx.test.core.app.ApplicationProvider
 import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
+import com.rentanex.music.appRule
 import com.rentanex.music.data.Genres
 import com.rentanex.music.data.Library
 import com.rentanex.music.data.Prefs
@@ -30,8 +31,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,14 +47,11 @@ class ScreensTest {
     // Before the activity starts: the stub server, onboarding done with no genre chosen, and no
     // followed artist left over from another test.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            StubServer.install(ApplicationProvider.getApplicationContext<CometApp>())
-            Prefs.setOnboarded(true)
-            Prefs.setAutoplay(false)
-            Library.followedArtists.value.forEach(Library::toggleFollow)
-        }
-    }).around(compose)
+    val rules = appRule(compose) {
+        Prefs.setOnboarded(true)
+        Prefs.setAutoplay(false)
+        Library.followedArtists.value.forEach(Library::toggleFollow)
+    }
 
     private val nova = "UCn8tqGvN_IC0rHclsrYgq0c"
 

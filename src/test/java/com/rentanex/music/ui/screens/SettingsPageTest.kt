@@ -2,12 +2,12 @@ package com.rentanex.music.ui.screens
 
 import android.content.Context
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
+import com.rentanex.music.appRule
 import com.rentanex.music.data.LocaleHelper
 import com.rentanex.music.data.Prefs
 import com.rentanex.music.data.ThemeMode
@@ -27,8 +28,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -43,12 +42,7 @@ class SettingsPageTest {
     private val app get() = ApplicationProvider.getApplicationContext<CometApp>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            StubServer.install(app)
-            Prefs.setOnboarded(true)
-        }
-    }).around(compose)
+    val rules = appRule(compose)
 
     /** Home's settings button sits beside the app title; the page opens on its credits card. */
     private fun openSettingsAt(text: String) {

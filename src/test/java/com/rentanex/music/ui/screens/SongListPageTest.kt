@@ -3,9 +3,9 @@ package com.rentanex.music.ui.screens
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -19,6 +19,7 @@ import androidx.media3.exoplayer.offline.Download
 import androidx.test.core.app.ApplicationProvider
 import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
+import com.rentanex.music.appRule
 import com.rentanex.music.data.Library
 import com.rentanex.music.data.Prefs
 import com.rentanex.music.net.InnerTube
@@ -32,8 +33,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -51,13 +50,7 @@ class SongListPageTest {
     private val app get() = ApplicationProvider.getApplicationContext<CometApp>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            StubServer.install(app)
-            Prefs.setOnboarded(true)
-            Prefs.setAutoplay(false)
-        }
-    }).around(compose)
+    val rules = appRule(compose) { Prefs.setOnboarded(true); Prefs.setAutoplay(false) }
 
     private val songs by lazy { runBlocking { InnerTube.collection("MPREb_1MVAKpGOpE4") }.songs }
 
