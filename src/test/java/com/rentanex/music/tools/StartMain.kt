@@ -1,9 +1,9 @@
 package com.rentanex.music.tools
 
 import com.rentanex.music.StartTest
+import kotlin.system.exitProcess
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
-import kotlin.system.exitProcess
 
 /**
  * Starts the app the way it runs on these machines: MainActivity under Robolectric, pointed at the

@@ -3,14 +3,15 @@ package com.rentanex.music.ui.screens
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
@@ -114,6 +115,7 @@ class SongListPageTest {
         Robolectric.buildService(DownloadsService::class.java, intent).create().startCommand(0, 1)
         waitFor { PlayerHub.downloads.value[song.id]?.state == Download.STATE_COMPLETED }
         openFromLibrary("Downloads")
-        compose.onNodeWithText(song.title).assertExists()
+        // The page's row, not the mini player's title.
+        compose.onNode(hasText(song.title) and hasAnyAncestor(hasScrollToIndexAction())).assertExists()
     }
 }
