@@ -11,6 +11,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import com.rentanex.music.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Process-wide cache of loaded pages, so coming back to a screen shows what was already loaded. */
@@ -68,7 +69,8 @@ fun rememberStationStarter(): (suspend () -> Boolean) -> Unit {
     val context = LocalContext.current
     return remember(scope, context) {
         { station ->
-            scope.launch {
+            // Stations end by touching the player, which lives on the main thread.
+            scope.launch(Dispatchers.Main.immediate) {
                 if (!runCatching { station() }.getOrDefault(false)) {
                     Toast.makeText(context, R.string.station_empty, Toast.LENGTH_SHORT).show()
                 }

@@ -17,7 +17,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
 import com.rentanex.music.appRule
-import com.rentanex.music.data.Genres
 import com.rentanex.music.data.Library
 import com.rentanex.music.data.Prefs
 import com.rentanex.music.net.ArtistItem
@@ -106,26 +105,19 @@ class ScreensTest {
         compose.onNodeWithText("Follow artists to see their new releases").assertDoesNotExist()
     }
 
-    /**
-     * A station card hands its station to the starter, whose coroutine the compose test dispatcher
-     * resumes on the I/O thread after the network call (the app resumes it on the main thread), so
-     * the stations the cards start are run here on the main thread.
-     */
+    /** An artist's station card and a genre tile each start a station that plays. */
     @Test
     fun radioShowsStationsThatPlay() {
         compose.onAllNodesWithText("Radio").onLast().performClick()
         waitText("Kilo Verse")
-        list().performScrollToKey("g0")
-        compose.onNodeWithText("Pop").assertExists()
-
-        val kilo = ArtistItem("UCTjKDk5lOmBl-9kw52f6Mtz", "Kilo Verse", "", null)
-        assertTrue(runBlocking { artistStation(kilo)() })
-        val top = topSongIds(kilo.id)
+        compose.onAllNodesWithText("Kilo Verse")[0].performClick()
+        val top = topSongIds("UCTjKDk5lOmBl-9kw52f6Mtz")
         waitFor { PlayerHub.current.value?.id in top }
 
-        assertTrue(runBlocking { genreStation(Genres.byId("pop")!!) })
+        list().performScrollToKey("g0")
+        compose.onNodeWithText("Pop").performClick()
         val pop = runBlocking { InnerTube.searchSongs("pop") }.map(Song::id)
-        waitFor { PlayerHub.current.value?.id in pop }
+        waitFor { PlayerHub.current.value?.id in pop && PlayerHub.current.value?.id !in top }
     }
 
     @Test
@@ -150,9 +142,7 @@ class ScreensTest {
         assertTrue(Library.isFollowing(nova))
         compose.onNodeWithText("Following").assertExists()
 
-        // The button's station runs here on the main thread, as in radioShowsStationsThatPlay.
-        compose.onNodeWithText("Start radio").assertExists()
-        assertTrue(runBlocking { ArtistFetch(nova)() })
+        compose.onNodeWithText("Start radio").performClick()
         val top = topSongIds(nova)
         waitFor { PlayerHub.current.value?.id in top }
     }
