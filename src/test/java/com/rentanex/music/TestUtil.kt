@@ -57,7 +57,8 @@ fun saveScreenshot(activity: Activity, name: String): File {
 /**
  * Starts the app on the stub server around [compose]: before the activity launches, the server's
  * client is handed to the app and [before] runs (by default the onboarding is marked done). After
- * the test its player is released, so that it plays on into no later test.
+ * the test its player is emptied and released, so that neither its queue nor its sound reaches a
+ * later test (PlayerHub outlives each test's app).
  */
 fun appRule(compose: TestRule, before: () -> Unit = { Prefs.setOnboarded(true) }): RuleChain =
     RuleChain.outerRule(object : ExternalResource() {
@@ -66,5 +67,5 @@ fun appRule(compose: TestRule, before: () -> Unit = { Prefs.setOnboarded(true) }
             before()
         }
 
-        override fun after() = PlayerHub.player.release()
+        override fun after() = PlayerHub.player.run { clearMediaItems(); release() }
     }).around(compose)
