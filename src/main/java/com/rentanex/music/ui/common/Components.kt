@@ -208,16 +208,19 @@ fun Artwork(url: String?, modifier: Modifier = Modifier, shape: Shape = RoundedC
     }
 }
 
+/** An item's title, subtitle (a song's artists) and thumbnail, as cards and rows show them. */
+internal fun captionOf(item: MusicItem): Triple<String, String, String?> = when (item) {
+    is Song -> Triple(item.title, item.artistText, item.thumbnail)
+    is AlbumItem -> Triple(item.title, item.subtitle, item.thumbnail)
+    is ArtistItem -> Triple(item.title, item.subtitle, item.thumbnail)
+    is PlaylistItem -> Triple(item.title, item.subtitle, item.thumbnail)
+}
+
 /** Square card (round picture for artists) with title and subtitle; a tap opens the item. */
 @Composable
 fun ItemCard(item: MusicItem, modifier: Modifier = Modifier, width: Dp = 150.dp) {
     val nav = LocalNavigator.current
-    val (title, subtitle, thumbnail) = when (item) {
-        is Song -> Triple(item.title, item.artistText, item.thumbnail)
-        is AlbumItem -> Triple(item.title, item.subtitle, item.thumbnail)
-        is ArtistItem -> Triple(item.title, item.subtitle, item.thumbnail)
-        is PlaylistItem -> Triple(item.title, item.subtitle, item.thumbnail)
-    }
+    val (title, subtitle, thumbnail) = captionOf(item)
     Column(
         modifier
             .width(width)

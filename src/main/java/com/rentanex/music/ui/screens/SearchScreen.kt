@@ -38,16 +38,14 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.rentanex.music.R
 import com.rentanex.music.data.Prefs
-import com.rentanex.music.net.AlbumItem
 import com.rentanex.music.net.ArtistItem
 import com.rentanex.music.net.InnerTube
 import com.rentanex.music.net.MusicItem
-import com.rentanex.music.net.PlaylistItem
-import com.rentanex.music.net.Song
 import com.rentanex.music.ui.LocalNavigator
 import com.rentanex.music.ui.LocalSearch
 import com.rentanex.music.ui.SearchState
 import com.rentanex.music.ui.common.Artwork
+import com.rentanex.music.ui.common.captionOf
 import com.rentanex.music.ui.common.ErrorBox
 import com.rentanex.music.ui.common.LargeHeader
 import com.rentanex.music.ui.common.EmptyBox
@@ -171,12 +169,7 @@ internal fun submit(search: SearchState, focus: FocusManager, text: String) {
 /** A result that is not a song: artwork (round for artists), title and subtitle. */
 @Composable
 internal fun ResultRow(item: MusicItem, onClick: () -> Unit) {
-    val (title, subtitle, thumbnail) = when (item) {
-        is Song -> Triple(item.title, item.artistText, item.thumbnail)
-        is AlbumItem -> Triple(item.title, item.subtitle, item.thumbnail)
-        is ArtistItem -> Triple(item.title, item.subtitle, item.thumbnail)
-        is PlaylistItem -> Triple(item.title, item.subtitle, item.thumbnail)
-    }
+    val (title, subtitle, thumbnail) = captionOf(item)
     Row(
         Modifier.fillMaxWidth().height(64.dp).clickable(onClick = onClick).padding(horizontal = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
