@@ -245,10 +245,10 @@ object Answers {
     fun player(id: String, base: String): JSONObject {
         val t = Catalog.track(id) ?: return o("playabilityStatus" to o("status" to "ERROR", "reason" to "Video unavailable"))
         val expire = System.currentTimeMillis() / 1000 + 6 * 3600
-        val size = Media.TONE_SIZE
+        val size = Media.toneSize(t)
         fun format(itag: Int, mime: String, bitrate: Int) = o("itag" to itag, "mimeType" to mime,
             "url" to "$base/stream/${t.id}?itag=$itag&expire=$expire", "bitrate" to bitrate, "contentLength" to "$size",
-            "approxDurationMs" to "${Media.TONE_SECONDS * 1000}")
+            "approxDurationMs" to "${t.seconds * 1000}")
         return o("playabilityStatus" to o("status" to "OK"),
             "streamingData" to o("expiresInSeconds" to "21540", "adaptiveFormats" to a(
                 format(137, "video/mp4; codecs=\"avc1.640028\"", 4_300_000),

@@ -12,23 +12,23 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 object Media {
-    const val TONE_SECONDS = 8
-    private const val RATE = 16_000
+    private const val RATE = 8_000
     private val tones = ConcurrentHashMap<String, ByteArray>()
 
-    /** Byte size of every tone: 44-byte header plus 16-bit mono samples. */
-    const val TONE_SIZE = 44 + RATE * TONE_SECONDS * 2
+    /** Byte size of [track]'s tone: 44-byte header plus 16-bit mono samples for its whole length. */
+    fun toneSize(track: Track) = 44 + RATE * track.seconds * 2
 
-    /** A mono 16-bit WAV tone whose pitch (220–659 Hz) follows [id], with short fades. */
-    fun tone(id: String): ByteArray = tones.getOrPut(id) {
-        val freq = 220.0 + (id.hashCode() and Int.MAX_VALUE) % 440
-        val n = RATE * TONE_SECONDS
-        val b = ByteBuffer.allocate(TONE_SIZE).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(TONE_SIZE - 8).put("WAVEfmt ".toByteArray()).putInt(16)
+    /** A mono 16-bit WAV tone as long as [track], whose pitch (220–659 Hz) follows its id, with short fades. */
+    fun tone(track: Track): ByteArray = tones.getOrPut(track.id) {
+        val freq = 220.0 + (track.id.hashCode() and Int.MAX_VALUE) % 440
+        val size = toneSize(track)
+        val n = RATE * track.seconds
+        val b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN)
+        b.put("RIFF".toByteArray()).putInt(size - 8).put("WAVEfmt ".toByteArray()).putInt(16)
             .putShort(1).putShort(1).putInt(RATE).putInt(RATE * 2).putShort(2).putShort(16)
             .put("data".toByteArray()).putInt(n * 2)
         for (i in 0 until n) {
-            val fade = minOf(1.0, i / 800.0, (n - i) / 800.0)
+            val fade = minOf(1.0, i / 400.0, (n - i) / 400.0)
             b.putShort((sin(2 * PI * freq * i / RATE) * fade * 8000).toInt().toShort())
         }
         b.array()

@@ -149,8 +149,7 @@ object StubServer {
 
     /** The tone of a catalog song; a `Range: bytes=a-b` (or `a-`) request gets 206 with that slice. */
     private fun stream(id: String, range: String?): Reply {
-        Catalog.track(id) ?: return notFound()
-        val wav = Media.tone(id)
+        val wav = Media.tone(Catalog.track(id) ?: return notFound())
         val m = range?.let { Regex("bytes=(\\d+)-(\\d*)").find(it) }
             ?: return Reply(200, "audio/wav", wav, mapOf("Accept-Ranges" to "bytes"))
         val from = m.groupValues[1].toInt()

@@ -93,14 +93,19 @@ class CometMusicAppTest {
         play(songs)
         compose.onAllNodesWithText(songs[0].title).onLast().performClick()
 
-        // Lyrics of the playing song, then back to the artwork.
-        compose.onNodeWithContentDescription("Lyrics").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Streetlights humming in a city of glass").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("Lyrics").performClick()
-
-        waitFor { PlayerHub.isPlaying.value }
+        // The song's whole length; paused, a lyric line's tap seeks to it; then back to the artwork.
+        // Once the whole tone is loaded, playing stays steady (a tone plays out faster than it loads).
+        waitFor {
+            PlayerHub.player.bufferedPosition >= 205_000 && PlayerHub.isPlaying.value &&
+                compose.onAllNodesWithText("3:25").fetchSemanticsNodes().isNotEmpty()
+        }
         compose.onAllNodesWithContentDescription("Pause").onLast().performClick()
         assertFalse(PlayerHub.player.playWhenReady)
+        compose.onNodeWithContentDescription("Lyrics").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Streetlights humming in a city of glass").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("We are shining, we are shining, we are young").performClick()
+        waitFor { PlayerHub.player.currentPosition in 12_000L..12_100L }
+        compose.onNodeWithContentDescription("Lyrics").performClick()
         compose.onAllNodesWithContentDescription("Play").onLast().performClick()
         assertTrue(PlayerHub.player.playWhenReady)
 
