@@ -41,6 +41,7 @@ import com.rentanex.music.net.InnerTube
 import com.rentanex.music.ui.Tab
 import com.rentanex.music.ui.common.ErrorBox
 import com.rentanex.music.ui.common.GenreTile
+import com.rentanex.music.ui.common.LargeHeader
 import com.rentanex.music.ui.common.LoadingBox
 import com.rentanex.music.ui.common.MixCard
 import com.rentanex.music.ui.common.ShelfTitle
@@ -296,7 +297,7 @@ fun RadioScreen(contentPadding: PaddingValues) {
 
 @Composable
 private fun ExploreTopBar(isNew: Boolean) {
-    ScreenTitle(stringResource(if (isNew) R.string.tab_new else R.string.tab_radio)) { SettingsButton() }
+    LargeHeader(stringResource(if (isNew) R.string.tab_new else R.string.tab_radio))
 }
 
 @Composable

@@ -97,6 +97,7 @@ class ScreensTest {
     fun newShowsReleasesOfFollowedArtists() {
         compose.onAllNodesWithText("New").onLast().performClick()
         waitText("New albums")
+        compose.onNodeWithContentDescription("Settings").assertDoesNotExist()
         compose.onNodeWithText("Follow artists to see their new releases").assertExists()
         compose.onNodeWithText("Four Seasons Reimagined").assertDoesNotExist()
 
