@@ -23,12 +23,13 @@ object Media {
         val freq = 220.0 + (track.id.hashCode() and Int.MAX_VALUE) % 440
         val size = toneSize(track)
         val n = RATE * track.seconds
+        val fadeSamples = RATE / 20.0 // 50 ms
         val b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN)
         b.put("RIFF".toByteArray()).putInt(size - 8).put("WAVEfmt ".toByteArray()).putInt(16)
             .putShort(1).putShort(1).putInt(RATE).putInt(RATE * 2).putShort(2).putShort(16)
             .put("data".toByteArray()).putInt(n * 2)
         for (i in 0 until n) {
-            val fade = minOf(1.0, i / 400.0, (n - i) / 400.0)
+            val fade = minOf(1.0, i / fadeSamples, (n - i) / fadeSamples)
             b.putShort((sin(2 * PI * freq * i / RATE) * fade * 8000).toInt().toShort())
         }
         b.array()
