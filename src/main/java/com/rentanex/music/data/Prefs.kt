@@ -58,8 +58,15 @@ object Prefs {
                 ThemeMode.valueOf(sp.getString("theme", null) ?: ThemeMode.SYSTEM.name)
             }
                 .getOrElse { ThemeMode.SYSTEM }
-        // Glass settings always start from the defaults; stored values are not read back.
-        _glass.value = GlassSettings()
+        _glass.value =
+            GlassSettings().let {
+                GlassSettings(
+                    blur = sp.getFloat("glass_blur2", it.blur),
+                    refraction = sp.getFloat("glass_refraction2", it.refraction),
+                    tint = sp.getFloat("glass_tint2", it.tint),
+                    dispersion = sp.getBoolean("glass_dispersion2", it.dispersion),
+                )
+            }
         _recent.value =
             runCatching {
                 // Malformed JSON or a non-string element yields an empty list rather than an

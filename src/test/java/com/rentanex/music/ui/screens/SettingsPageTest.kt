@@ -90,7 +90,7 @@ class SettingsPageTest {
     }
 
     @Test
-    fun glassSliderAndDispersionSaved() {
+    fun glassSliderAndDispersionPersist() {
         openSettingsAt("Storage")
         // A press halfway along the blur track (below its label) sets half of 0..30.
         compose.onNodeWithText("Blur").performTouchInput { click(Offset(visibleSize.width / 2f, height + 14.dp.toPx())) }
@@ -100,6 +100,9 @@ class SettingsPageTest {
         val sp = app.getSharedPreferences("comet_music", Context.MODE_PRIVATE)
         assertEquals(Prefs.glass.value.blur, sp.getFloat("glass_blur2", -1f))
         assertFalse(sp.getBoolean("glass_dispersion2", true))
+        val saved = Prefs.glass.value
+        Prefs.init(app)
+        assertEquals(saved, Prefs.glass.value)
     }
 
     @Test
