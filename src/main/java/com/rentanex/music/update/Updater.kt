@@ -6,6 +6,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import androidx.core.content.pm.PackageInfoCompat
 import com.rentanex.music.R
 import com.rentanex.music.net.InnerTube
 import java.io.File
@@ -49,7 +50,8 @@ object Updater {
             runCatching {
                 val info = fetchInfo() ?: return@runCatching
                 // versionCode of this build
-                val installed = 7
+                val installed =
+                    PackageInfoCompat.getLongVersionCode(app.packageManager.getPackageInfo(app.packageName, 0))
 
                 // Already at or past the served build: only drop cached downloads.
                 if (installed >= info.code) {

@@ -4,25 +4,31 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.rentanex.music.CometApp
 import com.rentanex.music.MainActivity
 import com.rentanex.music.appRule
 import com.rentanex.music.data.Prefs
 import com.rentanex.music.stub.StubServer
 import com.rentanex.music.update.Updater
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The root's update prompt: a newer build is published, downloaded and offered; Later hides it. */
+/** The root's update prompt: a newer build is published, downloaded and offered; Later hides it; the build that runs is not offered again. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class UpdatePromptTest {
     private val compose = createAndroidComposeRule<MainActivity>()
+    private val app get() = ApplicationProvider.getApplicationContext<CometApp>()
 
     // The check runs once per process: an earlier test's start has already made it.
     @get:Rule
@@ -38,5 +44,12 @@ class UpdatePromptTest {
         compose.onNodeWithText("Later").performClick()
         assertEquals(Updater.State.Idle, Updater.state.value)
         compose.onNodeWithText("Version 1.3.2 is ready").assertDoesNotExist()
+
+        // Once the running build is the served one, it is neither offered nor kept again.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 8
+        Updater::class.java.getDeclaredField("checked").apply { isAccessible = true }.setBoolean(Updater, false)
+        runBlocking { Updater.check(app) }
+        assertEquals(Updater.State.Idle, Updater.state.value)
+        assertEquals(0, File(app.cacheDir, "updates").listFiles()?.size ?: 0)
     }
 }
