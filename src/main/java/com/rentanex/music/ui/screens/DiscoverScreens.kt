@@ -249,7 +249,7 @@ fun RadioScreen(contentPadding: PaddingValues) {
                 // distinctBy keeps the first occurrence, so a followed artist wins over the same
                 // suggested one. For example, 10 follows and 10 suggestions sharing 2 ids give 18
                 // distinct artists, cut to 16. If both lists are empty, the loading box shows while
-                // the suggestions load; a failed or empty load shows nothing.
+                // the suggestions load, a failed load offers Retry and an empty one shows nothing.
                 val pick = (followed + (artists.data ?: emptyList())).distinctBy { it.id }.take(16)
                 // Follows outrank suggestions: once the user follows anyone,
                 // their own artists lead and onboarding picks trail them.
@@ -260,7 +260,8 @@ fun RadioScreen(contentPadding: PaddingValues) {
                     ),
                 )
                 if (pick.isEmpty()) {
-                    if (artists.data == null && artists.error == null) LoadingBox()
+                    if (artists.error != null) ErrorBox(retry = { artists.retry() })
+                    else if (artists.data == null) LoadingBox()
                 } else StationsRow(pick, startStation)
             }
         }

@@ -310,7 +310,8 @@ fun HomeScreen(contentPadding: PaddingValues) {
                     }
                     // Capping at 18 gives at most 6 rows of three.
                     artistGrid(more.take(18).chunked(3), prefix = "d") { nav.push(Route.Artist(it.id)) }
-                } else if (suggested.data == null && suggested.error == null) item { Box(Modifier.fillMaxWidth().height(120.dp)) { LoadingBox() } }
+                } else if (suggested.error != null) item { ErrorBox(retry = { suggested.retry() }) }
+                else if (suggested.data == null) item { Box(Modifier.fillMaxWidth().height(120.dp)) { LoadingBox() } }
             }
         }
 

@@ -34,6 +34,7 @@ import com.rentanex.music.data.Genres
 import com.rentanex.music.data.Library
 import com.rentanex.music.data.LocaleHelper
 import com.rentanex.music.data.Prefs
+import com.rentanex.music.ui.common.ErrorBox
 import com.rentanex.music.ui.common.rememberLoad
 
 /**
@@ -82,7 +83,8 @@ fun OnboardingFlow(onDone: () -> Unit) {
                     item(span = { GridItemSpan(maxLineSpan) }) {
                         StepTitle(stringResource(R.string.choose_artists), stringResource(R.string.choose_artists_desc))
                     }
-                    if (list == null) item(span = { GridItemSpan(maxLineSpan) }, content = `ComposableSingletons$OnboardingKt`.`lambda$-1759756275`)
+                    if (artists.error != null) item(span = { GridItemSpan(maxLineSpan) }) { ErrorBox(retry = { artists.retry() }) }
+                    else if (list == null) item(span = { GridItemSpan(maxLineSpan) }, content = `ComposableSingletons$OnboardingKt`.`lambda$-1759756275`)
                     else items(list.size) { ArtistsStepGridItem(list, followedIds)(this, it) }
                 }
                 StepButton(stringResource(R.string.done)) { Prefs.setOnboarded(true); onDone() }
