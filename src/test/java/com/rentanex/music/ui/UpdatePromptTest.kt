@@ -30,12 +30,15 @@ class UpdatePromptTest {
     private val compose = createAndroidComposeRule<MainActivity>()
     private val app get() = ApplicationProvider.getApplicationContext<CometApp>()
 
-    // The check runs once per process: an earlier test's start has already made it.
+    /** The check runs once per process: an earlier test's start, or this test, has already made it. */
+    private fun allowAnotherCheck() =
+        Updater::class.java.getDeclaredField("checked").apply { isAccessible = true }.setBoolean(Updater, false)
+
     @get:Rule
     val rules = appRule(compose) {
         Prefs.setOnboarded(true)
         StubServer.publishUpdate = true
-        Updater::class.java.getDeclaredField("checked").apply { isAccessible = true }.setBoolean(Updater, false)
+        allowAnotherCheck()
     }
 
     @Test
@@ -47,7 +50,7 @@ class UpdatePromptTest {
 
         // Once the running build is the served one, it is neither offered nor kept again.
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 8
-        Updater::class.java.getDeclaredField("checked").apply { isAccessible = true }.setBoolean(Updater, false)
+        allowAnotherCheck()
         runBlocking { Updater.check(app) }
         assertEquals(Updater.State.Idle, Updater.state.value)
         assertEquals(0, File(app.cacheDir, "updates").listFiles()?.size ?: 0)
