@@ -19,32 +19,32 @@ import com.rentanex.music.ui.common.ShelfTitle
  */
 internal object ComposableSingletonsDiscoverScreens {
 
-  // <editor-fold defaultstate="collapsed" desc="lambda-1">
-  val lambda_1: @Composable LazyItemScope.() -> Unit = @Composable {
+  // <editor-fold defaultstate="collapsed" desc="New and Radio items">
+  val newHeader: @Composable LazyItemScope.() -> Unit = @Composable {
     LargeHeader(text = stringResource(R.string.tab_new))
   }
 
-  val lambda_2: @Composable LazyItemScope.() -> Unit = @Composable {
+  val loadingBox: @Composable LazyItemScope.() -> Unit = @Composable {
     LoadingBox()
   }
 
   /**
-   * This is a fixed 24.dp gap. lambda_6 draws the same spacer as a separate value.
+   * This is a fixed 24.dp gap. radioBottomSpacer draws the same spacer as a separate value.
    */
-  val lambda_3: @Composable LazyItemScope.() -> Unit = @Composable {
+  val newBottomSpacer: @Composable LazyItemScope.() -> Unit = @Composable {
     Spacer(Modifier.height(24.dp))
   }
 
-  val lambda_4: @Composable LazyItemScope.() -> Unit = @Composable {
+  val radioHeader: @Composable LazyItemScope.() -> Unit = @Composable {
     LargeHeader(text = stringResource(R.string.tab_radio))
   }
 
-  val lambda_5: @Composable LazyItemScope.() -> Unit = @Composable {
+  val genreStationsTitle: @Composable LazyItemScope.() -> Unit = @Composable {
     // The text is read through stringResource, so it follows the current locale.
     ShelfTitle(text = stringResource(R.string.stations_genres))
   }
 
-  val lambda_6: @Composable LazyItemScope.() -> Unit = @Composable {
+  val radioBottomSpacer: @Composable LazyItemScope.() -> Unit = @Composable {
     Spacer(Modifier.height(24.dp))
   }
   // </editor-fold>

@@ -23,40 +23,40 @@ import com.rentanex.music.ui.icons.CometIcons
  */
 internal object ComposableSingletonsHomeScreen {
 
-  // <editor-fold defaultstate="collapsed" desc="lambda-1">
-  val lambda_1: @Composable () -> Unit = @Composable {
+  // <editor-fold defaultstate="collapsed" desc="home items">
+  val settingsIcon: @Composable () -> Unit = @Composable {
     // Unlike the rest, this lambda has no LazyItemScope receiver, so it also fits slots outside a
     // lazy list. The tint follows the theme's onBackground color.
     Icon(imageVector = CometIcons.settings, contentDescription = stringResource(R.string.settings), tint =
         MaterialTheme.colorScheme.onBackground)
   }
 
-  val lambda_2: @Composable LazyItemScope.() -> Unit = @Composable {
+  val homeHeader: @Composable LazyItemScope.() -> Unit = @Composable {
     LargeHeader(text = stringResource(R.string.tab_home))
   }
 
-  val lambda_3: @Composable LazyItemScope.() -> Unit = @Composable {
-    // lambda_7 draws the same LoadingBox, but it is kept as its own value.
+  val loadingBox: @Composable LazyItemScope.() -> Unit = @Composable {
+    // discoverLoadingBox draws the same LoadingBox, but it is kept as its own value.
     LoadingBox()
   }
 
-  val lambda_4: @Composable LazyItemScope.() -> Unit = @Composable {
+  val noFollowedArtists: @Composable LazyItemScope.() -> Unit = @Composable {
     EmptyBox(text = stringResource(R.string.no_followed))
   }
 
-  val lambda_5: @Composable LazyItemScope.() -> Unit = @Composable {
+  val followedArtistsTitle: @Composable LazyItemScope.() -> Unit = @Composable {
     ShelfTitle(text = stringResource(R.string.followed_artists))
   }
 
-  val lambda_6: @Composable LazyItemScope.() -> Unit = @Composable {
+  val discoverArtistsTitle: @Composable LazyItemScope.() -> Unit = @Composable {
     ShelfTitle(text = stringResource(R.string.discover_artists))
   }
 
-  val lambda_7: @Composable LazyItemScope.() -> Unit = @Composable {
+  val discoverLoadingBox: @Composable LazyItemScope.() -> Unit = @Composable {
     LoadingBox()
   }
 
-  val lambda_8: @Composable LazyItemScope.() -> Unit = @Composable {
+  val bottomSpacer: @Composable LazyItemScope.() -> Unit = @Composable {
     Spacer(Modifier.height(24.dp))
   }
   // </editor-fold>
