@@ -22,7 +22,7 @@ internal object `ComposableSingletons$LibraryScreensKt` {
     /**
      * The LazyItemScope receiver means this block can only be used as a lazy-list item's content.
      */
-    internal val `lambda$1625193165`: @Composable LazyItemScope.() -> Unit = {
+    internal val libraryHeader: @Composable LazyItemScope.() -> Unit = {
         LargeHeader(stringResource(R.string.tab_library))
     }
 
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$LibraryScreensKt` {
      * Top padding (24dp) exceeds bottom padding (8dp), so the heading sits closer to the rows
      * below it.
      */
-    internal val `lambda$917888308`: @Composable LazyItemScope.() -> Unit = {
+    internal val playlistsTitle: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.playlists),
             style = MaterialTheme.typography.titleLarge,
@@ -42,25 +42,25 @@ internal object `ComposableSingletons$LibraryScreensKt` {
     /**
      * The RowScope receiver fits content slots that lay their children out in a row.
      */
-    internal val `lambda$1002096091`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
-    internal val `lambda$701959675`: @Composable () -> Unit = {
+    internal val playlistNameLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.playlist_name))
     }
 
     /**
      * A fixed 44dp blank item that takes space and shows nothing.
      */
-    internal val `lambda$-2046109`: @Composable LazyItemScope.() -> Unit = {
+    internal val songListTopSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(44.dp))
     }
 
     /**
      * Setting primary explicitly overrides the content colour inherited from the enclosing slot.
      */
-    internal val `lambda$1114036031`: @Composable RowScope.() -> Unit = {
+    internal val clearText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.clear),
             color = MaterialTheme.colorScheme.primary
@@ -70,11 +70,11 @@ internal object `ComposableSingletons$LibraryScreensKt` {
     /**
      * The localized contentDescription is what accessibility services announce for this icon.
      */
-    internal val `lambda$1265811790`: @Composable () -> Unit = {
+    internal val renameIcon: @Composable () -> Unit = {
         Icon(CometIcons.edit, contentDescription = stringResource(R.string.rename), tint = MaterialTheme.colorScheme.onBackground)
     }
 
-    internal val `lambda$-1785718985`: @Composable () -> Unit = {
+    internal val deletePlaylistIcon: @Composable () -> Unit = {
         Icon(CometIcons.trash, contentDescription = stringResource(R.string.delete_playlist), tint = MaterialTheme.colorScheme.onBackground)
     }
 }

@@ -17,7 +17,7 @@ import com.rentanex.music.R
 
 // Shared, capture-free composable content blocks used by the onboarding grid.
 internal object `ComposableSingletons$OnboardingKt` {
-    internal val `lambda$-741807203`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val genresTitle: @Composable LazyGridItemScope.() -> Unit = {
         StepTitle(
             title = stringResource(R.string.choose_genres),
             description = stringResource(R.string.choose_genres_desc),
@@ -29,7 +29,7 @@ internal object `ComposableSingletons$OnboardingKt` {
      * Full width lets Center align horizontally; 48dp on each side plus the 32dp spinner gives a
      * 128dp-tall block.
      */
-    internal val `lambda$-1759756275`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val artistsLoading: @Composable LazyGridItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(48.dp),
             contentAlignment = Alignment.Center

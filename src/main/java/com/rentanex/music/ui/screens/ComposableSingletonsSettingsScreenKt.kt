@@ -30,11 +30,11 @@ import com.rentanex.music.ui.icons.CometIcons
  */
 internal object `ComposableSingletons$SettingsScreenKt` {
 
-    val `lambda$65633192`: @Composable LazyItemScope.() -> Unit = {
+    val topSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(44.dp))
     }
 
-    val `lambda$1990326751`: @Composable LazyItemScope.() -> Unit = {
+    val settingsTitle: @Composable LazyItemScope.() -> Unit = {
         val navigator = LocalNavigator.current
         Row(
             modifier = Modifier
@@ -53,31 +53,31 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         }
     }
 
-    val `lambda$-1038569760`: @Composable LazyItemScope.() -> Unit = {
+    val creditsCard: @Composable LazyItemScope.() -> Unit = {
         CreditsCard()
     }
 
-    val `lambda$227501025`: @Composable LazyItemScope.() -> Unit = {
+    val audioTitle: @Composable LazyItemScope.() -> Unit = {
         GroupTitle(stringResource(R.string.settings_audio))
     }
 
-    val `lambda$-1535324701`: @Composable LazyItemScope.() -> Unit = {
+    val playbackTitle: @Composable LazyItemScope.() -> Unit = {
         GroupTitle(stringResource(R.string.settings_playback))
     }
 
-    val `lambda$996816869`: @Composable LazyItemScope.() -> Unit = {
+    val lookTitle: @Composable LazyItemScope.() -> Unit = {
         GroupTitle(stringResource(R.string.settings_look))
     }
 
-    val `lambda$-766008857`: @Composable LazyItemScope.() -> Unit = {
+    val storageTitle: @Composable LazyItemScope.() -> Unit = {
         GroupTitle(stringResource(R.string.settings_storage))
     }
 
-    val `lambda$2044956194`: @Composable LazyItemScope.() -> Unit = {
+    val aboutTitle: @Composable LazyItemScope.() -> Unit = {
         GroupTitle(stringResource(R.string.settings_about))
     }
 
-    val `lambda$126178383`: @Composable () -> Unit = {
+    val aboutTexts: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.about_text),
             modifier = Modifier.padding(vertical = 6.dp),
@@ -96,16 +96,16 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Both about texts go in as one lambda, so they share a single Group rather than each getting
      * its own.
      */
-    val `lambda$-983940317`: @Composable LazyItemScope.() -> Unit = {
-        Group(`lambda$126178383`)
+    val aboutGroup: @Composable LazyItemScope.() -> Unit = {
+        Group(aboutTexts)
     }
 
-    val `lambda$282130468`: @Composable LazyItemScope.() -> Unit = {
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
     }
 
     // Playback controls preview shown inside the glass surface
-    val `lambda$1491642645`: @Composable BoxScope.() -> Unit = {
+    val glassPreviewControls: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier.fillMaxSize(),
             horizontalArrangement = Arrangement.SpaceEvenly,

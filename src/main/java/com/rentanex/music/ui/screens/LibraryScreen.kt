@@ -54,7 +54,7 @@ fun LibraryScreen(contentPadding: PaddingValues) {
     var creating by rememberSaveable { mutableStateOf(false) }
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = contentPadding) {
-        item(content = `ComposableSingletons$LibraryScreensKt`.`lambda$1625193165`)
+        item(content = `ComposableSingletons$LibraryScreensKt`.libraryHeader)
         item { LibraryRow(CometIcons.heartFilled, stringResource(R.string.liked_songs)) { nav.push(Route.Liked) } }
         item { LibraryRow(CometIcons.history, stringResource(R.string.history)) { nav.push(Route.History) } }
         item { LibraryRow(CometIcons.downloaded, stringResource(R.string.downloads)) { nav.push(Route.Downloads) } }
@@ -66,7 +66,7 @@ fun LibraryScreen(contentPadding: PaddingValues) {
                 }
             }
         }
-        item(content = `ComposableSingletons$LibraryScreensKt`.`lambda$917888308`)
+        item(content = `ComposableSingletons$LibraryScreensKt`.playlistsTitle)
         item { LibraryRow(CometIcons.add, stringResource(R.string.new_playlist)) { creating = true } }
         items(playlists.size, key = { playlists[it].id }) { PlaylistItemContent(playlists, nav)(this, it) }
         item { Spacer(Modifier.height(24.dp)) }
@@ -116,10 +116,10 @@ internal fun PlaylistNameDialog(
         text = {
             OutlinedTextField(
                 name, { name = it }, singleLine = true,
-                label = `ComposableSingletons$LibraryScreensKt`.`lambda$701959675`,
+                label = `ComposableSingletons$LibraryScreensKt`.playlistNameLabel,
             )
         },
         confirmButton = { TextButton({ onConfirm(name); onDismiss() }) { Text(confirm) } },
-        dismissButton = { TextButton(onDismiss, content = `ComposableSingletons$LibraryScreensKt`.`lambda$1002096091`) },
+        dismissButton = { TextButton(onDismiss, content = `ComposableSingletons$LibraryScreensKt`.cancelText) },
     )
 }

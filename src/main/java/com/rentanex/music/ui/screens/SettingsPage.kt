@@ -77,10 +77,10 @@ fun SettingsPage(contentPadding: PaddingValues) {
     val s = `ComposableSingletons$SettingsScreenKt`
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = contentPadding) {
-        item(content = s.`lambda$65633192`)
-        item(content = s.`lambda$1990326751`)
-        item(content = s.`lambda$-1038569760`)
-        item(content = s.`lambda$227501025`)
+        item(content = s.topSpacer)
+        item(content = s.settingsTitle)
+        item(content = s.creditsCard)
+        item(content = s.audioTitle)
         item {
             Group {
                 Label(stringResource(R.string.audio_quality))
@@ -88,9 +88,9 @@ fun SettingsPage(contentPadding: PaddingValues) {
                     .forEach { (q, label) -> RadioRow(stringResource(label), q == quality) { Prefs.setQuality(q) } }
             }
         }
-        item(content = s.`lambda$-1535324701`)
+        item(content = s.playbackTitle)
         item { Group { SwitchRow(stringResource(R.string.autoplay), autoplay, Prefs::setAutoplay) } }
-        item(content = s.`lambda$996816869`)
+        item(content = s.lookTitle)
         item {
             Group {
                 Label(stringResource(R.string.theme))
@@ -115,7 +115,7 @@ fun SettingsPage(contentPadding: PaddingValues) {
                     )
                     GlassSurface(
                         backdrop, 28.dp, Modifier.align(Alignment.Center).padding(horizontal = 24.dp).fillMaxWidth().height(72.dp),
-                        settings = glass, content = s.`lambda$1491642645`,
+                        settings = glass, content = s.glassPreviewControls,
                     )
                 }
                 SliderRow(stringResource(R.string.glass_blur), glass.blur, 0f..30f) { Prefs.setGlass(glass.copy(blur = it)) }
@@ -124,7 +124,7 @@ fun SettingsPage(contentPadding: PaddingValues) {
                 SwitchRow(stringResource(R.string.glass_dispersion), glass.dispersion) { Prefs.setGlass(glass.copy(dispersion = it)) }
             }
         }
-        item(content = s.`lambda$-766008857`)
+        item(content = s.storageTitle)
         item {
             Group {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -137,9 +137,9 @@ fun SettingsPage(contentPadding: PaddingValues) {
                 }
             }
         }
-        item(content = s.`lambda$2044956194`)
-        item(content = s.`lambda$-983940317`)
-        item(content = s.`lambda$282130468`)
+        item(content = s.aboutTitle)
+        item(content = s.aboutGroup)
+        item(content = s.bottomSpacer)
     }
 }
 
