@@ -4,5 +4,5 @@ package com.rentanex.music.ui.screens
  * Always yields null regardless of the argument passed in.
  */
 private object ArtistItemsNullKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -7,5 +7,5 @@ private class DefaultItemKey : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item maps to null whatever its value.
      */
-    override fun invoke(p: Any?) = null
+    override fun invoke(item: Any?) = null
 }

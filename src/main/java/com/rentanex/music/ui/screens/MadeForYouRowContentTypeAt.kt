@@ -3,13 +3,13 @@ package com.rentanex.music.ui.screens
 import com.rentanex.music.data.Genre
 
 /**
- * Maps a row position to the content type of the genre there. An out-of-range p1 throws.
+ * Maps a row position to the content type of the genre there. An out-of-range index throws.
  */
 class MadeForYouRowContentTypeAt(
     private val contentType: (Genre) -> Any?,
     private val items: List<Genre>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

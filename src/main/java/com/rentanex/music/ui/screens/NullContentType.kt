@@ -4,5 +4,5 @@ object NullContentType : (Any?) -> Nothing? {
     /**
      * Always null, so every item shares one content type for slot reuse.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,5 +4,5 @@ object NullItemKey : (Any?) -> Nothing? {
     /**
      * Always null, so no item supplies a key and the list keys rows by position.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,5 +4,5 @@ package com.rentanex.music.ui.screens
  * Ignores its argument and always returns null, whatever it is given.
  */
 private object PlaylistItemsNullKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -6,7 +6,7 @@ import com.rentanex.music.net.Song
  * Returns null for every song, so the grid falls back to position-based keys.
  */
 object SectionViewGridNullKey : (Song) -> Nothing? {
-    override fun invoke(p1: Song): Nothing? {
+    override fun invoke(song: Song): Nothing? {
         return null
     }
 }

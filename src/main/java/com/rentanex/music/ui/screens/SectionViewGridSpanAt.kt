@@ -6,13 +6,13 @@ import com.rentanex.music.net.Song
 
 /**
  * Gives each grid cell the span chosen for its song, passing the span scope through unchanged. An
- * out-of-range p2 throws.
+ * out-of-range index throws.
  */
 class SectionViewGridSpanAt(
     private val span: (LazyGridItemSpanScope, Song) -> GridItemSpan,
     private val items: List<Song>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan {
-        return span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, items[index])
     }
 }

@@ -6,7 +6,7 @@ class SectionViewRowContentTypeAt(
     private val contentType: (MusicItem) -> Any?,
     private val items: List<MusicItem>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

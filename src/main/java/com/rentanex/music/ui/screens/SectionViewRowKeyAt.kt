@@ -6,7 +6,7 @@ class SectionViewRowKeyAt(
     private val key: (MusicItem) -> Any?,
     private val items: List<MusicItem>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        return key(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 }

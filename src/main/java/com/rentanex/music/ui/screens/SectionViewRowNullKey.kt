@@ -3,7 +3,7 @@ package com.rentanex.music.ui.screens
 import com.rentanex.music.net.MusicItem
 
 object SectionViewRowNullKey : (MusicItem) -> Nothing? {
-    override fun invoke(p1: MusicItem): Nothing? {
+    override fun invoke(item: MusicItem): Nothing? {
         return null
     }
 }

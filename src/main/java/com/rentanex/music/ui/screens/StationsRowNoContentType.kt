@@ -3,4 +3,4 @@ package com.rentanex.music.ui.screens
 /**
  * Gives every item the same null content type, whatever the item is.
  */
-private object StationsRowNoContentType : (Any?) -> Nothing? { override fun invoke(it: Any?): Nothing? = null }
+private object StationsRowNoContentType : (Any?) -> Nothing? { override fun invoke(item: Any?): Nothing? = null }
