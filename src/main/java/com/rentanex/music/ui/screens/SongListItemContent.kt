@@ -4,7 +4,7 @@ import com.rentanex.music.ui.common.SongRow
 
 internal class SongListItemContent(
     private val items: List<com.rentanex.music.net.Song>,
-    private val songsInlined: List<com.rentanex.music.net.Song>,
+    private val queue: List<com.rentanex.music.net.Song>,
     private val userPlaylistId: String?
 ) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @androidx.compose.runtime.Composable
@@ -13,12 +13,12 @@ internal class SongListItemContent(
         index: Int
     ) {
         val song = items[index]
-        // Clicking plays songsInlined from this row's index, so songsInlined must list songs in
+        // Clicking plays queue from this row's index, so queue must list songs in
         // the same order as items.
         SongRow(
             song = song,
             onClick = {
-                com.rentanex.music.playback.PlayerHub.play(songsInlined, index)
+                com.rentanex.music.playback.PlayerHub.play(queue, index)
             },
             userPlaylistId = userPlaylistId
         )
