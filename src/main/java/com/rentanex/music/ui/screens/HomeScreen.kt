@@ -384,7 +384,7 @@ fun MadeForYouRow(genreIds: List<String>, liked: List<Song>, history: List<Song>
                     subtitle = stringResource(R.string.liked_songs),
                     colors = listOf(Color(0xFFFF5F8F), Color(0xFF8B2C6B)),
                     icon = CometIcons.heartFilled,
-                    onClick = { start { liked() } },
+                    onClick = { start { likedSongsStation() } },
                     images = liked.map { it.thumbnail },
                 )
             }

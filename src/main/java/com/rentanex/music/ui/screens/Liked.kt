@@ -5,4 +5,4 @@ import com.rentanex.music.playback.Stations
 /**
  * Returns the Boolean from Stations.liked unchanged; exceptions reach the caller.
  */
-internal suspend fun liked(): Boolean = Stations.liked()
+internal suspend fun likedSongsStation(): Boolean = Stations.liked()
