@@ -6,5 +6,5 @@ class IndexedNullContentType(
     /**
      * Out-of-range i still throws at items[i], though the result is always null.
      */
-    override fun invoke(i: Int): Any? { val it = items[i]; return null }
+    override fun invoke(i: Int): Any? { items[i]; return null }
 }

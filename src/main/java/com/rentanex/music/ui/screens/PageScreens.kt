@@ -175,13 +175,12 @@ private fun CollectionContent(
             // A failed request counts as no result, so it ends paging the same way an empty page
             // does.
             val got = runCatching { InnerTube.collectionMore(browseId, token) }.getOrNull()
-            val nextContinuation = if (got != null && got.first.isNotEmpty()) {
+            more = if (got != null && got.first.isNotEmpty()) {
                 val nextToken = got.second
                 // A next token equal to the one just used is dropped, so the same page is never
                 // requested over and over.
                 more.first + got.first to (nextToken?.takeIf { it != token })
             } else more.first to null
-            more = nextContinuation
             // Cached after every page so the restore above sees the latest list and token.
             MemCache.put(moreKey, more)
             moreLoading = false
