@@ -7,4 +7,4 @@ import com.rentanex.music.net.InnerTube
 /**
  * Any exception from InnerTube.artist is caught and returned as null.
  */
-internal suspend fun loadArtistPage(a: ArtistItem): ArtistPage? = runCatching { InnerTube.artist(a.id) }.getOrNull()
+internal suspend fun loadArtistPage(artist: ArtistItem): ArtistPage? = runCatching { InnerTube.artist(artist.id) }.getOrNull()

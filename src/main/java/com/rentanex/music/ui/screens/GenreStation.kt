@@ -4,6 +4,6 @@ import com.rentanex.music.data.Genre
 import com.rentanex.music.playback.Stations
 
 /**
- * Passes g straight to Stations.genre; its exceptions reach the caller.
+ * Passes genre straight to Stations.genre; its exceptions reach the caller.
  */
-internal suspend fun genreStation(g: Genre): Boolean = Stations.genre(g)
+internal suspend fun genreStation(genre: Genre): Boolean = Stations.genre(genre)
