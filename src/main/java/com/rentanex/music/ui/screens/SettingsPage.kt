@@ -74,13 +74,13 @@ fun SettingsPage(contentPadding: PaddingValues) {
     val language by Prefs.language.collectAsStateWithLifecycle()
     val glass by Prefs.glass.collectAsStateWithLifecycle()
     var cacheSize by remember { mutableLongStateOf(PlayerHub.cacheSize()) }
-    val s = `ComposableSingletons$SettingsScreenKt`
+    val singletons = `ComposableSingletons$SettingsScreenKt`
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = contentPadding) {
-        item(content = s.topSpacer)
-        item(content = s.settingsTitle)
-        item(content = s.creditsCard)
-        item(content = s.audioTitle)
+        item(content = singletons.topSpacer)
+        item(content = singletons.settingsTitle)
+        item(content = singletons.creditsCard)
+        item(content = singletons.audioTitle)
         item {
             Group {
                 Label(stringResource(R.string.audio_quality))
@@ -88,9 +88,9 @@ fun SettingsPage(contentPadding: PaddingValues) {
                     .forEach { (q, label) -> RadioRow(stringResource(label), q == quality) { Prefs.setQuality(q) } }
             }
         }
-        item(content = s.playbackTitle)
+        item(content = singletons.playbackTitle)
         item { Group { SwitchRow(stringResource(R.string.autoplay), autoplay, Prefs::setAutoplay) } }
-        item(content = s.lookTitle)
+        item(content = singletons.lookTitle)
         item {
             Group {
                 Label(stringResource(R.string.theme))
@@ -115,7 +115,7 @@ fun SettingsPage(contentPadding: PaddingValues) {
                     )
                     GlassSurface(
                         backdrop, 28.dp, Modifier.align(Alignment.Center).padding(horizontal = 24.dp).fillMaxWidth().height(72.dp),
-                        settings = glass, content = s.glassPreviewControls,
+                        settings = glass, content = singletons.glassPreviewControls,
                     )
                 }
                 SliderRow(stringResource(R.string.glass_blur), glass.blur, 0f..30f) { Prefs.setGlass(glass.copy(blur = it)) }
@@ -124,7 +124,7 @@ fun SettingsPage(contentPadding: PaddingValues) {
                 SwitchRow(stringResource(R.string.glass_dispersion), glass.dispersion) { Prefs.setGlass(glass.copy(dispersion = it)) }
             }
         }
-        item(content = s.storageTitle)
+        item(content = singletons.storageTitle)
         item {
             Group {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -137,9 +137,9 @@ fun SettingsPage(contentPadding: PaddingValues) {
                 }
             }
         }
-        item(content = s.aboutTitle)
-        item(content = s.aboutGroup)
-        item(content = s.bottomSpacer)
+        item(content = singletons.aboutTitle)
+        item(content = singletons.aboutGroup)
+        item(content = singletons.bottomSpacer)
     }
 }
 
