@@ -18,7 +18,7 @@ import com.rentanex.music.ui.common.LargeHeader
 import com.rentanex.music.ui.icons.CometIcons
 
 // Shared, capture-free composable content blocks used by the library screens.
-internal object `ComposableSingletons$LibraryScreensKt` {
+internal object ComposableSingletonsLibraryScreens {
     /**
      * The LazyItemScope receiver means this block can only be used as a lazy-list item's content.
      */

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.rentanex.music.R
 
 // Shared, capture-free composable content blocks used by the onboarding grid.
-internal object `ComposableSingletons$OnboardingKt` {
+internal object ComposableSingletonsOnboarding {
     internal val genresTitle: @Composable LazyGridItemScope.() -> Unit = {
         StepTitle(
             title = stringResource(R.string.choose_genres),

@@ -54,7 +54,7 @@ fun LibraryScreen(contentPadding: PaddingValues) {
     var creating by rememberSaveable { mutableStateOf(false) }
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = contentPadding) {
-        item(content = `ComposableSingletons$LibraryScreensKt`.libraryHeader)
+        item(content = ComposableSingletonsLibraryScreens.libraryHeader)
         item { LibraryRow(CometIcons.heartFilled, stringResource(R.string.liked_songs)) { nav.push(Route.Liked) } }
         item { LibraryRow(CometIcons.history, stringResource(R.string.history)) { nav.push(Route.History) } }
         item { LibraryRow(CometIcons.downloaded, stringResource(R.string.downloads)) { nav.push(Route.Downloads) } }
@@ -66,7 +66,7 @@ fun LibraryScreen(contentPadding: PaddingValues) {
                 }
             }
         }
-        item(content = `ComposableSingletons$LibraryScreensKt`.playlistsTitle)
+        item(content = ComposableSingletonsLibraryScreens.playlistsTitle)
         item { LibraryRow(CometIcons.add, stringResource(R.string.new_playlist)) { creating = true } }
         items(playlists.size, key = { playlists[it].id }) { PlaylistItemContent(playlists, nav)(this, it) }
         item { Spacer(Modifier.height(24.dp)) }
@@ -116,10 +116,10 @@ internal fun PlaylistNameDialog(
         text = {
             OutlinedTextField(
                 name, { name = it }, singleLine = true,
-                label = `ComposableSingletons$LibraryScreensKt`.playlistNameLabel,
+                label = ComposableSingletonsLibraryScreens.playlistNameLabel,
             )
         },
         confirmButton = { TextButton({ onConfirm(name); onDismiss() }) { Text(confirm) } },
-        dismissButton = { TextButton(onDismiss, content = `ComposableSingletons$LibraryScreensKt`.cancelText) },
+        dismissButton = { TextButton(onDismiss, content = ComposableSingletonsLibraryScreens.cancelText) },
     )
 }

@@ -66,7 +66,7 @@ fun OnboardingFlow(onDone: () -> Unit) {
                     GridCells.Fixed(2), Modifier.weight(1f), contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    item(span = { GridItemSpan(maxLineSpan) }, content = `ComposableSingletons$OnboardingKt`.genresTitle)
+                    item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsOnboarding.genresTitle)
                     items(Genres.all.size) { GenresStepGridItem(Genres.all, onToggle, selected)(this, it) }
                 }
                 StepButton(stringResource(R.string.next_step)) { Prefs.setGenres(selected); step = 2 }
@@ -84,7 +84,7 @@ fun OnboardingFlow(onDone: () -> Unit) {
                         StepTitle(stringResource(R.string.choose_artists), stringResource(R.string.choose_artists_desc))
                     }
                     if (artists.error != null) item(span = { GridItemSpan(maxLineSpan) }) { ErrorBox(retry = { artists.retry() }) }
-                    else if (list == null) item(span = { GridItemSpan(maxLineSpan) }, content = `ComposableSingletons$OnboardingKt`.artistsLoading)
+                    else if (list == null) item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsOnboarding.artistsLoading)
                     else items(list.size) { ArtistsStepGridItem(list, followedIds)(this, it) }
                 }
                 StepButton(stringResource(R.string.done)) { Prefs.setOnboarded(true); onDone() }

@@ -74,7 +74,7 @@ fun SettingsPage(contentPadding: PaddingValues) {
     val language by Prefs.language.collectAsStateWithLifecycle()
     val glass by Prefs.glass.collectAsStateWithLifecycle()
     var cacheSize by remember { mutableLongStateOf(PlayerHub.cacheSize()) }
-    val singletons = `ComposableSingletons$SettingsScreenKt`
+    val singletons = ComposableSingletonsSettingsScreen
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = contentPadding) {
         item(content = singletons.topSpacer)

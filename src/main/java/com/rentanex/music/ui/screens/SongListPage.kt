@@ -43,7 +43,7 @@ fun SongListPage(
     actions: @Composable RowScope.() -> Unit = {},
 ) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = contentPadding) {
-        item(content = `ComposableSingletons$LibraryScreensKt`.songListTopSpacer)
+        item(content = ComposableSingletonsLibraryScreens.songListTopSpacer)
         item {
             Row(
                 Modifier.fillMaxWidth().padding(start = 20.dp, end = 8.dp, bottom = 8.dp),
@@ -71,7 +71,7 @@ fun LikedPage(contentPadding: PaddingValues) {
 fun HistoryPage(contentPadding: PaddingValues) {
     val history by Library.history.collectAsStateWithLifecycle()
     SongListPage(stringResource(R.string.history), history, contentPadding) {
-        TextButton(Library::clearHistory, content = `ComposableSingletons$LibraryScreensKt`.clearText)
+        TextButton(Library::clearHistory, content = ComposableSingletonsLibraryScreens.clearText)
     }
 }
 
@@ -95,8 +95,8 @@ fun UserPlaylistPage(id: String, contentPadding: PaddingValues) {
         return
     }
     SongListPage(playlist.name, playlist.songs, contentPadding, id) {
-        IconButton({ renaming = true }, content = `ComposableSingletons$LibraryScreensKt`.renameIcon)
-        IconButton({ Library.deletePlaylist(id); nav.pop() }, content = `ComposableSingletons$LibraryScreensKt`.deletePlaylistIcon)
+        IconButton({ renaming = true }, content = ComposableSingletonsLibraryScreens.renameIcon)
+        IconButton({ Library.deletePlaylist(id); nav.pop() }, content = ComposableSingletonsLibraryScreens.deletePlaylistIcon)
     }
     if (renaming) {
         PlaylistNameDialog(stringResource(R.string.rename), stringResource(R.string.rename), playlist.name,

@@ -28,7 +28,7 @@ import com.rentanex.music.ui.icons.CometIcons
  * None of them capture state, so anything they show comes from resources, theme or composition
  * locals.
  */
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ComposableSingletonsSettingsScreen {
 
     val topSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(44.dp))
