@@ -17,8 +17,7 @@ import com.rentanex.music.ui.icons.CometIcons
  * locale.
  */
 internal object `ComposableSingletons$PlayerUiKt` {
-    // Start of group: Icon previousIcon
-    internal val `lambda$2029944155`: @Composable () -> Unit =
+    internal val previousIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = CometIcons.previous, contentDescription = androidx.compose.ui.res.stringResource(
@@ -26,10 +25,8 @@ internal object `ComposableSingletons$PlayerUiKt` {
                 ), modifier = Modifier.size(34.dp), tint = Color.White
             )
         }
-    // End of group: Icon previousIcon
 
-    // Start of group: Icon nextIcon
-    internal val `lambda$27632826`: @Composable () -> Unit =
+    internal val nextIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = CometIcons.next, contentDescription = androidx.compose.ui.res.stringResource(
@@ -37,10 +34,8 @@ internal object `ComposableSingletons$PlayerUiKt` {
                 ), modifier = Modifier.size(34.dp), tint = Color.White
             )
         }
-    // End of group: Icon nextIcon
 
-    // Start of group: Icon Close
-    internal val `lambda$1853227894`: @Composable () -> Unit =
+    internal val removeIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = CometIcons.close,
@@ -49,5 +44,4 @@ internal object `ComposableSingletons$PlayerUiKt` {
                 tint = Color.White.copy(alpha = 0.6f)
             )
         }
-    // End of group: Icon Close
 }
