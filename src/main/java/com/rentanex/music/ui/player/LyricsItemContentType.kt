@@ -1,1 +1,0 @@
-package com.rentanex.music.ui.player
