@@ -86,8 +86,8 @@ fun PlayerScreen(onClose: () -> Unit) {
             .background(Color.Black)
             .pointerInput(Unit) {
                 detectVerticalDragGestures(
-                    onDragEnd = { if (drag.value > closeAt) onClose() else scope.launch { dragResetFirst(drag) } },
-                    onDragCancel = { scope.launch { dragResetSecond(drag) } },
+                    onDragEnd = { if (drag.value > closeAt) onClose() else scope.launch { resetDragOnEnd(drag) } },
+                    onDragCancel = { scope.launch { resetDragOnCancel(drag) } },
                 ) { change, dy ->
                     change.consume()
                     scope.launch { dragStep(drag, dy) }

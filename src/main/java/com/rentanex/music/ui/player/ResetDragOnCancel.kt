@@ -6,4 +6,4 @@ import androidx.compose.animation.core.AnimationVector1D
 /**
  * Animates the dismiss drag offset back to zero, suspending until it settles.
  */
-suspend fun dragResetSecond(drag: Animatable<Float, AnimationVector1D>) { drag.animateTo(0f) }
+suspend fun resetDragOnCancel(drag: Animatable<Float, AnimationVector1D>) { drag.animateTo(0f) }
