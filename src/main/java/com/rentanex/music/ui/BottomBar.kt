@@ -192,7 +192,7 @@ private fun TabCapsule(
     // The lens's x centre plus a swell fraction: 0 = just the pill, 1 = a
     // fully formed lens.
     val lensX = remember { Animatable(-1f) } // -1 until the first frame places it
-    val lensOffset = remember { Animatable(0f) }
+    val lensSwell = remember { Animatable(0f) }
     var dragging by remember { mutableStateOf(false) }
 
     // The bubble follows the selected tab; while a drag is running the
@@ -212,7 +212,7 @@ private fun TabCapsule(
     val chromeBackdrop = rememberGlassBackdrop()
     // Below 0.01 the lens counts as gone, and the highlight returns to the current tab instead of
     // the pill position.
-    val lensLive = lensOffset.value > 0.01f
+    val lensLive = lensSwell.value > 0.01f
     // Truncation picks the slot containing the lens centre. The -1 marker yields slot 0.
     val pillIndex = (lensX.value / slotWidth).toInt().coerceIn(0, tabCount - 1)
 
@@ -242,7 +242,7 @@ private fun TabCapsule(
                                 val down = awaitFirstDown()
                                 // Pressing swells the lens under the finger.
                                 scope.launch {
-                                    lensOffset.animateTo(1f, spring(dampingRatio = 0.62f, stiffness = 220f))
+                                    lensSwell.animateTo(1f, spring(dampingRatio = 0.62f, stiffness = 220f))
                                 }
                                 var dragged = false
                                 var x = down.position.x
@@ -289,7 +289,7 @@ private fun TabCapsule(
                                     )
                                 }
                                 scope.launch {
-                                    lensOffset.animateTo(0f, spring(dampingRatio = 0.62f, stiffness = 220f))
+                                    lensSwell.animateTo(0f, spring(dampingRatio = 0.62f, stiffness = 220f))
                                 }
                                 // select is called even when the index is already the current tab.
                                 navigator.select(tabSpecs[index].tab)
@@ -297,7 +297,7 @@ private fun TabCapsule(
                         },
                 ) {
                     // Selection pill: follows the lens position.
-                    val pillAlpha = (1f - lensOffset.value * 1.5f).coerceIn(0f, 1f)
+                    val pillAlpha = (1f - lensSwell.value * 1.5f).coerceIn(0f, 1f)
                     // With alpha 1 − 1.5 × swell, the pill is hidden from swell 0.67. The offset
                     // clamps the -1 marker to 0, so the pill never sits left of the row before it
                     // is placed.
@@ -344,7 +344,7 @@ private fun TabCapsule(
             }
         }
         // The lens: a magnified glass bubble over the tab row while pressed.
-        val swell = lensOffset.value
+        val swell = lensSwell.value
         // The lens is drawn only while the capsule is nearly unfolded. From morph 0.05 it is
         // skipped even if it is still swelling.
         if (swell > 0.01f && morph < 0.05f) {
