@@ -650,7 +650,7 @@ fun MorphChrome(
         }
         // At p = 1 the player is inset 72dp (a 64dp button + 8dp) on each side, sitting between
         // the two round buttons. chromeHeight then equals the player's height.
-        val t = (playerHeight + 8.dp) * p
+        val playerInset = (playerHeight + 8.dp) * p
         // At p = 0 the player sits at the top, 10dp above the 62dp bar.
         if (showPlayer) {
             MiniPlayer(
@@ -658,8 +658,8 @@ fun MorphChrome(
                 onExpandPlayer,
                 Modifier
                     .align(Alignment.TopStart)
-                    .offset(x = t)
-                    .width(fullWidth - t * 2),
+                    .offset(x = playerInset)
+                    .width(fullWidth - playerInset * 2),
             )
         }
     }
