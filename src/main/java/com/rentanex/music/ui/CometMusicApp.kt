@@ -200,7 +200,7 @@ private fun AppContent(nav: Navigator, search: SearchState) {
     SongMenuSheet(nav, closePlayer = { playerOpen = false })
 }
 
-/** The song menu (D.2) as a bottom sheet, shown while [Menu] has a target; every action closes it. */
+/** The song menu as a bottom sheet, shown while [Menu] has a target; every action closes it. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun SongMenuSheet(nav: Navigator, closePlayer: () -> Unit) {
