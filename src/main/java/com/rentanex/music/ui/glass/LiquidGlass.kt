@@ -162,7 +162,7 @@ private fun lensEffect(
     size: IntSize,
     radiusPx: Float,
     settings: GlassSettings,
-    blur: android.graphics.RenderEffect?,
+    blur: AndroidRenderEffect?,
     zoom: Float,
     chroma: Float,
 ): RenderEffect? {

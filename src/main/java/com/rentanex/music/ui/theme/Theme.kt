@@ -71,12 +71,12 @@ val LocalDarkTheme = staticCompositionLocalOf { true }
 fun isDarkTheme(): Boolean {
     // Collecting the preference with lifecycle awareness recomposes callers when the saved theme
     // mode changes.
-    return when (com.rentanex.music.data.Prefs.theme.collectAsStateWithLifecycle().value) {
-        com.rentanex.music.data.ThemeMode.DARK -> true
-        com.rentanex.music.data.ThemeMode.LIGHT -> false
+    return when (Prefs.theme.collectAsStateWithLifecycle().value) {
+        ThemeMode.DARK -> true
+        ThemeMode.LIGHT -> false
         // SYSTEM follows the device dark-mode setting, so the result changes when that setting
         // does.
-        com.rentanex.music.data.ThemeMode.SYSTEM -> androidx.compose.foundation.isSystemInDarkTheme()
+        ThemeMode.SYSTEM -> isSystemInDarkTheme()
     }
 }
 
