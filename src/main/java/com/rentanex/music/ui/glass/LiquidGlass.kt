@@ -101,7 +101,7 @@ class GlassBackdrop(val layer: GraphicsLayer) {
 // One lens shader per surface, compiled on first use; null below API 33 or when it fails to compile.
 private class LensHolder {
     val shader: RuntimeShader? by lazy {
-        if (Build.VERSION.SDK_INT >= 33) runCatching { RuntimeShader(LENS_SHADER) }.getOrNull() else null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) runCatching { RuntimeShader(LENS_SHADER) }.getOrNull() else null
     }
 }
 
@@ -150,7 +150,7 @@ private fun glassEffect(
         AndroidRenderEffect.createBlurEffect(blurPx, blurPx, Shader.TileMode.CLAMP) else null
     // The runtime shader effect needs API 33. It is used only when there is visible refraction or
     // zoom, and otherwise the cheaper blur-only effect is returned.
-    if (Build.VERSION.SDK_INT >= 33 && (settings.refraction > 0.01f || zoom != 1f)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && (settings.refraction > 0.01f || zoom != 1f)) {
         val lens = lensEffect(holder, size, radiusPx, settings, blur, zoom, chroma)
         if (lens != null) return lens
     }
@@ -166,7 +166,7 @@ private fun lensEffect(
     zoom: Float,
     chroma: Float,
 ): RenderEffect? {
-    if (Build.VERSION.SDK_INT < 33) return null
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return null
     val shader = holder.shader ?: return null
     return try {
         // Bezel is 30% of the shorter side, capped by the corner radius and floored at 6 px. For
