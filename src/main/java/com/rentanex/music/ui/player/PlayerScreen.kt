@@ -181,7 +181,7 @@ private fun ColumnScope.ArtView(song: Song) {
         IconButton(onClick = PlayerHub::toggleShuffle) {
             Icon(CometIcons.shuffle, stringResource(R.string.shuffle), tint = if (shuffle) CometAccent else Color.White)
         }
-        IconButton(PlayerHub::previous, content = `ComposableSingletons$PlayerUiKt`.previousIcon)
+        IconButton(PlayerHub::previous, content = ComposableSingletonsPlayerUi.previousIcon)
         Box(
             Modifier.size(72.dp).clip(CircleShape).background(Color.White).clickable(onClick = PlayerHub::toggle),
             contentAlignment = Alignment.Center,
@@ -197,7 +197,7 @@ private fun ColumnScope.ArtView(song: Song) {
                 )
             }
         }
-        IconButton(PlayerHub::next, content = `ComposableSingletons$PlayerUiKt`.nextIcon)
+        IconButton(PlayerHub::next, content = ComposableSingletonsPlayerUi.nextIcon)
         IconButton(onClick = PlayerHub::cycleRepeat) {
             Icon(
                 if (repeat == Player.REPEAT_MODE_ONE) CometIcons.repeatOne else CometIcons.repeat,

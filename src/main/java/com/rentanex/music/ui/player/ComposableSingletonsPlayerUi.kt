@@ -16,7 +16,7 @@ import com.rentanex.music.ui.icons.CometIcons
  * white at 0.6 alpha. Its description comes from string resources, so labels follow the device
  * locale.
  */
-internal object `ComposableSingletons$PlayerUiKt` {
+internal object ComposableSingletonsPlayerUi {
     internal val previousIcon: @Composable () -> Unit =
         {
             Icon(
