@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -31,6 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.rentanex.music.R
@@ -263,32 +265,32 @@ fun HomeScreen(contentPadding: PaddingValues) {
             else -> { // artists — grid of your followed + recommended artists
                 if (followed.isEmpty()) {
                     item {
-                        androidx.compose.foundation.layout.Column(
+                        Column(
                             Modifier.fillMaxWidth().padding(vertical = 40.dp),
-                            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(4.dp),
+                            verticalArrangement = Arrangement.spacedBy(4.dp),
                         ) {
-                            androidx.compose.material3.Text(
+                            Text(
                                 stringResource(R.string.home_artists_empty_title),
-                                style = androidx.compose.material3.MaterialTheme.typography.titleSmall,
-                                color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                                style = MaterialTheme.typography.titleSmall,
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 modifier = Modifier.fillMaxWidth(),
-                                textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                                textAlign = TextAlign.Center,
                             )
-                            androidx.compose.material3.Text(
+                            Text(
                                 stringResource(R.string.home_artists_empty_subtitle),
-                                style = androidx.compose.material3.MaterialTheme.typography.labelSmall,
-                                color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f),
+                                style = MaterialTheme.typography.labelSmall,
+                                color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f),
                                 modifier = Modifier.fillMaxWidth(),
-                                textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                                textAlign = TextAlign.Center,
                             )
                         }
                     }
                 } else {
                     item {
-                        androidx.compose.material3.Text(
+                        Text(
                             stringResource(R.string.home_artists_subtitle),
-                            style = androidx.compose.material3.MaterialTheme.typography.labelMedium,
-                            color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.labelMedium,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
                             modifier = Modifier.fillMaxWidth().padding(start = 16.dp, bottom = 4.dp),
                         )
                     }
@@ -301,10 +303,10 @@ fun HomeScreen(contentPadding: PaddingValues) {
                 val more = suggested.data.orEmpty().filter { s -> followed.none { it.id == s.id } }
                 if (more.isNotEmpty()) {
                     item {
-                        androidx.compose.material3.Text(
+                        Text(
                             stringResource(R.string.home_recommended_artists),
-                            style = androidx.compose.material3.MaterialTheme.typography.labelMedium,
-                            color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.labelMedium,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
                             modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 16.dp, bottom = 4.dp),
                         )
                     }
@@ -320,14 +322,14 @@ fun HomeScreen(contentPadding: PaddingValues) {
 }
 
 /** Rows of up to three artists; short rows are padded with spacers so the cells keep their width. */
-private fun androidx.compose.foundation.lazy.LazyListScope.artistGrid(
+private fun LazyListScope.artistGrid(
     rows: List<List<ArtistItem>>, prefix: String, onClick: (ArtistItem) -> Unit,
 ) {
     rows.forEachIndexed { i, row ->
         item(key = "$prefix$i") {
-            androidx.compose.foundation.layout.Row(
+            Row(
                 Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
-                horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceEvenly,
+                horizontalArrangement = Arrangement.SpaceEvenly,
                 verticalAlignment = Alignment.Top,
             ) {
                 row.forEach { a ->

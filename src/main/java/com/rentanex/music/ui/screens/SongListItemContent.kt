@@ -1,15 +1,19 @@
 package com.rentanex.music.ui.screens
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.rentanex.music.net.Song
+import com.rentanex.music.playback.PlayerHub
 import com.rentanex.music.ui.common.SongRow
 
 internal class SongListItemContent(
-    private val items: List<com.rentanex.music.net.Song>,
-    private val queue: List<com.rentanex.music.net.Song>,
+    private val items: List<Song>,
+    private val queue: List<Song>,
     private val userPlaylistId: String?
-) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
-    @androidx.compose.runtime.Composable
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
     override fun invoke(
-        scope: androidx.compose.foundation.lazy.LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         val song = items[index]
@@ -18,7 +22,7 @@ internal class SongListItemContent(
         SongRow(
             song = song,
             onClick = {
-                com.rentanex.music.playback.PlayerHub.play(queue, index)
+                PlayerHub.play(queue, index)
             },
             userPlaylistId = userPlaylistId
         )
