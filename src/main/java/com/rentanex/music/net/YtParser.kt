@@ -17,9 +17,9 @@ object YtParser {
         // passed to the callback.
         when (node) {
             is JSONObject -> {
-                val it = node.keys()
-                while (it.hasNext()) {
-                    val k = it.next()
+                val keys = node.keys()
+                while (keys.hasNext()) {
+                    val k = keys.next()
                     when (val v = node.opt(k)) {
                         is JSONObject -> { if (onObject(k, v)) dfs(v, onObject) }
                         is JSONArray -> dfs(v, onObject)
@@ -49,9 +49,9 @@ object YtParser {
                 // A direct key on this object is checked before any child, but children are still
                 // searched depth-first in key order.
                 root.optJSONArray(key)?.let { return it }
-                val it = root.keys()
-                while (it.hasNext()) {
-                    val c = root.opt(it.next())
+                val keys = root.keys()
+                while (keys.hasNext()) {
+                    val c = root.opt(keys.next())
                     if (c is JSONObject || c is JSONArray) findArray(c, key)?.let { return it }
                 }
             }
@@ -70,9 +70,9 @@ object YtParser {
                 // Empty strings and non-string values are skipped, and the search continues
                 // deeper.
                 if (v is String && v.isNotEmpty()) return v
-                val it = root.keys()
-                while (it.hasNext()) {
-                    val c = root.opt(it.next())
+                val keys = root.keys()
+                while (keys.hasNext()) {
+                    val c = root.opt(keys.next())
                     if (c is JSONObject || c is JSONArray) findString(c, key)?.let { return it }
                 }
             }
