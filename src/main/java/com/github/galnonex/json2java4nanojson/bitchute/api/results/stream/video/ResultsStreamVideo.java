@@ -69,23 +69,16 @@ public class ResultsStreamVideo implements Serializable {
             hashtagList.add(s);
         }
         this.hashtags = hashtagList;
-        // One local is reused for every boolean. A key that is missing or not a boolean reads as
-        // false.
-        boolean flag = jsonObject.getBoolean("is_discussable");
-        this.isDiscussable = flag;
-        flag = jsonObject.getBoolean("is_disliked");
-        this.isDisliked = flag;
-        flag = jsonObject.getBoolean("is_liked");
-        this.isLiked = flag;
+        // A key that is missing or not a boolean reads as false.
+        this.isDiscussable = jsonObject.getBoolean("is_discussable");
+        this.isDisliked = jsonObject.getBoolean("is_disliked");
+        this.isLiked = jsonObject.getBoolean("is_liked");
         this.profileId = jsonObject.getString("profile_id");
         this.rumbleId = jsonObject.getString("rumble_id");
         this.sensitivityId = jsonObject.getString("sensitivity_id");
-        flag = jsonObject.getBoolean("show_adverts");
-        this.showAdverts = flag;
-        flag = jsonObject.getBoolean("show_comments");
-        this.showComments = flag;
-        flag = jsonObject.getBoolean("show_rantrave");
-        this.showRantrave = flag;
+        this.showAdverts = jsonObject.getBoolean("show_adverts");
+        this.showComments = jsonObject.getBoolean("show_comments");
+        this.showRantrave = jsonObject.getBoolean("show_rantrave");
         this.stateId = jsonObject.getString("state_id");
         this.thumbnailUrl = jsonObject.getString("thumbnail_url");
         this.videoId = jsonObject.getString("video_id");
