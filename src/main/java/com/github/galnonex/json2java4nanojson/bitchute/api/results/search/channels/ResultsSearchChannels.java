@@ -14,7 +14,7 @@ public class ResultsSearchChannels implements Serializable {
 
     private final int channelCount;
 
-    private final List<com.github.galnonex.json2java4nanojson.bitchute.api.results.search.channels.Channels> channels;
+    private final List<Channels> channels;
 
     private final String duration;
 
@@ -22,14 +22,13 @@ public class ResultsSearchChannels implements Serializable {
         // This is the count the server reports, not the size of the list below, so the two can
         // differ.
         this.channelCount = jsonObject.getInt("channel_count");
-        List<com.github.galnonex.json2java4nanojson.bitchute.api.results.search.channels.Channels> channelList = 
-            new ArrayList<>();
+        List<Channels> channelList = new ArrayList<>();
         // If "channels" is missing, getArray gives null and the loop throws. An element that is
         // not a JSON object fails the cast.
         for (Object o : jsonObject.getArray("channels")) {
             JsonObject channelObject = (JsonObject) o;
-            com.github.galnonex.json2java4nanojson.bitchute.api.results.search.channels.Channels channel = 
-                new com.github.galnonex.json2java4nanojson.bitchute.api.results.search.channels.Channels(channelObject);
+            Channels channel = 
+                new Channels(channelObject);
             channelList.add(channel);
         }
         this.channels = channelList;
@@ -40,7 +39,7 @@ public class ResultsSearchChannels implements Serializable {
         return channelCount;
     }
 
-    public List<com.github.galnonex.json2java4nanojson.bitchute.api.results.search.channels.Channels> getChannels() {
+    public List<Channels> getChannels() {
         return channels;
     }
 

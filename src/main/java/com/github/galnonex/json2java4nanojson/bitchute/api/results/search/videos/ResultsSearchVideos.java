@@ -16,20 +16,19 @@ public class ResultsSearchVideos implements Serializable {
 
     private final int videoCount;
 
-    private final List<com.github.galnonex.json2java4nanojson.bitchute.api.results.search.videos.Videos> videos;
+    private final List<Videos> videos;
 
     public ResultsSearchVideos(JsonObject jsonObject) {
         this.duration = jsonObject.getString("duration");
         // This is the count the server reports. It is not derived from the list below and can
         // differ from its size.
         this.videoCount = jsonObject.getInt("video_count");
-        List<com.github.galnonex.json2java4nanojson.bitchute.api.results.search.videos.Videos> videoList = 
-            new ArrayList<>();
+        List<Videos> videoList = new ArrayList<>();
         // If "videos" is missing, the loop throws. Every element must be a JSON object.
         for (Object o : jsonObject.getArray("videos")) {
             JsonObject videoObject = (JsonObject) o;
-            com.github.galnonex.json2java4nanojson.bitchute.api.results.search.videos.Videos video = 
-                new com.github.galnonex.json2java4nanojson.bitchute.api.results.search.videos.Videos(videoObject);
+            Videos video = 
+                new Videos(videoObject);
             videoList.add(video);
         }
         this.videos = videoList;
@@ -43,7 +42,7 @@ public class ResultsSearchVideos implements Serializable {
         return videoCount;
     }
 
-    public List<com.github.galnonex.json2java4nanojson.bitchute.api.results.search.videos.Videos> getVideos() {
+    public List<Videos> getVideos() {
         return videos;
     }
 }

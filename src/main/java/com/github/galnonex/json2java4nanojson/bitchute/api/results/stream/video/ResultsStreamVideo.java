@@ -63,7 +63,7 @@ public class ResultsStreamVideo implements Serializable {
         this.duration = jsonObject.getString("duration");
         // The cast is unchecked. A hashtag that is not a string throws ClassCastException during
         // the loop, not at the cast. A missing array makes the loop throw.
-        List<java.lang.String> hashtagList = new ArrayList<>();
+        List<String> hashtagList = new ArrayList<>();
         // the JSON array holds plain objects; each element is expected to be a string
         for (String s : (Iterable<String>) (Iterable) jsonObject.getArray("hashtags")) {
             hashtagList.add(s);
@@ -111,7 +111,7 @@ public class ResultsStreamVideo implements Serializable {
     /**
      * This returns the list this object holds, not a copy.
      */
-    public List<java.lang.String> getHashtags() {
+    public List<String> getHashtags() {
         return hashtags;
     }
 

@@ -12,23 +12,22 @@ import java.util.List;
 public class ResultsStreamChannelVideos implements Serializable {
     public static final String ENDPOINT = "https://api.bitchute.com/api/beta/channel/videos";
 
-    private final List<com.github.galnonex.json2java4nanojson.bitchute.api.results.stream.channel.videos.Videos> videos;
+    private final List<Videos> videos;
 
     public ResultsStreamChannelVideos(JsonObject jsonObject) {
-        List<com.github.galnonex.json2java4nanojson.bitchute.api.results.stream.channel.videos.Videos> videoList = 
-            new ArrayList<>();
+        List<Videos> videoList = new ArrayList<>();
         // If "videos" is missing, the loop throws. A non-object element fails the cast. The list
         // keeps the order of the array.
         for (Object o : jsonObject.getArray("videos")) {
             JsonObject videoObject = (JsonObject) o;
-            com.github.galnonex.json2java4nanojson.bitchute.api.results.stream.channel.videos.Videos video = 
-                new com.github.galnonex.json2java4nanojson.bitchute.api.results.stream.channel.videos.Videos(videoObject);
+            Videos video = 
+                new Videos(videoObject);
             videoList.add(video);
         }
         this.videos = videoList;
     }
 
-    public List<com.github.galnonex.json2java4nanojson.bitchute.api.results.stream.channel.videos.Videos> getVideos() {
+    public List<Videos> getVideos() {
         return videos;
     }
 }
