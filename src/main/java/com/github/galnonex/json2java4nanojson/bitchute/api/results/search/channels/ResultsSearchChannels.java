@@ -26,10 +26,7 @@ public class ResultsSearchChannels implements Serializable {
         // If "channels" is missing, getArray gives null and the loop throws. An element that is
         // not a JSON object fails the cast.
         for (Object o : jsonObject.getArray("channels")) {
-            JsonObject channelObject = (JsonObject) o;
-            Channels channel = 
-                new Channels(channelObject);
-            channelList.add(channel);
+            channelList.add(new Channels((JsonObject) o));
         }
         this.channels = channelList;
         this.duration = jsonObject.getString("duration");

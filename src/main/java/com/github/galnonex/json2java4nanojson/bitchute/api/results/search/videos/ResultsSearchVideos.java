@@ -26,10 +26,7 @@ public class ResultsSearchVideos implements Serializable {
         List<Videos> videoList = new ArrayList<>();
         // If "videos" is missing, the loop throws. Every element must be a JSON object.
         for (Object o : jsonObject.getArray("videos")) {
-            JsonObject videoObject = (JsonObject) o;
-            Videos video = 
-                new Videos(videoObject);
-            videoList.add(video);
+            videoList.add(new Videos((JsonObject) o));
         }
         this.videos = videoList;
     }

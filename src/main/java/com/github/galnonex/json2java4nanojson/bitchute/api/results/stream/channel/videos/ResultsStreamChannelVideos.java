@@ -19,10 +19,7 @@ public class ResultsStreamChannelVideos implements Serializable {
         // If "videos" is missing, the loop throws. A non-object element fails the cast. The list
         // keeps the order of the array.
         for (Object o : jsonObject.getArray("videos")) {
-            JsonObject videoObject = (JsonObject) o;
-            Videos video = 
-                new Videos(videoObject);
-            videoList.add(video);
+            videoList.add(new Videos((JsonObject) o));
         }
         this.videos = videoList;
     }
