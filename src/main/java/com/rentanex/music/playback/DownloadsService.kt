@@ -10,7 +10,7 @@ import com.rentanex.music.R
 
 /** Runs downloads as a foreground service. Its notification satisfies the FGS requirement. */
 class DownloadsService : DownloadService(
-    NOTIFICATION_ID, 1000L, CHANNEL_ID, R.string.downloads_channel, 0
+    NOTIFICATION_ID, DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, CHANNEL_ID, R.string.downloads_channel, 0
 ) {
     /**
      * The service drives the same DownloadManager instance that PlayerHub holds, so downloads
