@@ -279,7 +279,7 @@ object PlayerHub {
             .setMediaMetadata(
                 MediaMetadata.Builder()
                     .setTitle(song.title).setArtist(song.artistText).setAlbumTitle(song.album)
-                    .setArtworkUri(song.thumbnail.hiRes()?.let { android.net.Uri.parse(it) })
+                    .setArtworkUri(song.thumbnail.hiRes()?.let { Uri.parse(it) })
                     .build(),
             ).build()
     }
@@ -429,7 +429,7 @@ object PlayerHub {
         known[song.id] = song
         // The song JSON travels with the request so songOf can rebuild it offline. songOf returns
         // null if the data does not parse.
-        val request = DownloadRequest.Builder(song.id, android.net.Uri.parse("https://music.youtube.com/watch?v=${song.id}"))
+        val request = DownloadRequest.Builder(song.id, Uri.parse("https://music.youtube.com/watch?v=${song.id}"))
             .setCustomCacheKey(song.id)
             .setData(song.toJson().toString().toByteArray(Charsets.UTF_8))
             .build()
