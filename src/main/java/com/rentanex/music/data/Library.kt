@@ -61,17 +61,17 @@ object Library {
     private fun JSONArray?.songs(): List<Song> =
         (0 until (this?.length() ?: 0)).mapNotNull { this!!.optJSONObject(it)?.let { o -> Song.fromJson(o) } }
 
-    private fun arr(songs: List<Song>): JSONArray =
+    private fun songsArray(songs: List<Song>): JSONArray =
         JSONArray().apply { songs.forEach { put(it.toJson()) } }
 
     private fun save() {
         val root = JSONObject()
-            .put("liked", arr(_liked.value))
-            .put("history", arr(_history.value))
+            .put("liked", songsArray(_liked.value))
+            .put("history", songsArray(_history.value))
             .put("playlists", JSONArray().also { arr ->
                 _playlists.value.forEach {
                     arr.put(JSONObject().put("id", it.id).put("name", it.name)
-                        .put("songs", arr(it.songs)))
+                        .put("songs", songsArray(it.songs)))
                 }
             })
             .put("artists", JSONArray().also { arr ->
