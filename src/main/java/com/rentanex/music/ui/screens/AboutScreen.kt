@@ -75,14 +75,14 @@ fun AboutScreen(contentPadding: PaddingValues) {
             modifier = Modifier.fillMaxSize(),
             contentPadding = contentPadding,
         ) {
-            item(content = AboutSingletons.AboutScreenKt.aboutHeader)
+            item(content = AboutSingletons.AboutScreenItems.aboutHeader)
             roles.forEach { role ->
                 item { RoleCard(backdrop, role) }
             }
             item {
                 Text(stringResource(R.string.about_footer), color = Color.White.copy(alpha = 0.55f), modifier = Modifier.padding(16.dp))
             }
-            item(content = AboutSingletons.AboutScreenKt.aboutDisclaimer)
+            item(content = AboutSingletons.AboutScreenItems.aboutDisclaimer)
         }
     }
 }

@@ -36,7 +36,7 @@ import com.rentanex.music.R
  */
 object AboutSingletons {
     // Lazy list items of the about screen: the header with logo and team, and the closing disclaimer
-    object AboutScreenKt {
+    object AboutScreenItems {
         /**
          * Negative spacing makes each avatar overlap the previous one by 14dp, and each later Row
          * child draws over the earlier one. The 3dp ring in a fixed dark colour outlines the
