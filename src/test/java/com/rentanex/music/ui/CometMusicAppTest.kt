@@ -104,7 +104,7 @@ class CometMusicAppTest {
         compose.onNodeWithContentDescription("Lyrics").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Streetlights humming in a city of glass").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("We are shining, we are shining, we are young").performClick()
-        waitFor { PlayerHub.player.currentPosition in 12_000L..12_100L }
+        waitFor { PlayerHub.player.currentPosition in 12_000L..12_100L && !PlayerHub.buffering.value }
         compose.onNodeWithContentDescription("Lyrics").performClick()
         compose.onAllNodesWithContentDescription("Play").onLast().performClick()
         assertTrue(PlayerHub.player.playWhenReady)
